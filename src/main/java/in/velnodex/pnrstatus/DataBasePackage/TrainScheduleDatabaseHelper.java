@@ -1,0 +1,83 @@
+package in.velnodex.pnrstatus.DataBasePackage;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Same copy-from-assets pattern as the station helper, for the train schedule file. The existence
+ * check and copy run in the constructor, ahead of any open.
+ */
+public class TrainScheduleDatabaseHelper extends SQLiteOpenHelper {
+	Context context;
+
+	public TrainScheduleDatabaseHelper(Context context) {
+		super(context, "TrainSchedule.db", null, 4);
+		this.context = context;
+		if (databaseExists() == false)
+			copyDatabaseFromAssets();
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+	}
+
+	/**
+	 * Creates the databases folder first, since FileOutputStream will not. Copy errors are printed
+	 * and swallowed.
+	 */
+	private void copyDatabaseFromAssets() {
+		try {
+			File databaseFolder = new File("data/data/" + context.getPackageName()
+					+ "/databases");
+			if (!databaseFolder.exists()) {
+				databaseFolder.mkdirs();
+			}
+
+			InputStream mInput = context.getAssets().open("TrainSchedule.db");
+			byte[] buffer = new byte[mInput.available()];
+			mInput.read(buffer);
+			OutputStream myOutput = new FileOutputStream("data/data/"
+					+ context.getPackageName() + "/databases/TrainSchedule.db");
+			myOutput.write(buffer);
+			mInput.close();
+			myOutput.close();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns true only if the file opens read-only without an SQLiteException. The handle is
+	 * always closed before returning.
+	 */
+	public boolean databaseExists() {
+		SQLiteDatabase checkDb = null;
+		try {
+			checkDb = SQLiteDatabase.openDatabase("data/data/"
+					+ context.getPackageName() + "/databases/TrainSchedule.db", null,
+					SQLiteDatabase.OPEN_READONLY
+							| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		} catch (SQLiteException e) {
+			// database doesn't exist yet.
+		}
+		if (checkDb != null) {
+			checkDb.close();
+		}
+		return checkDb != null ? true : false;
+	}
+}

@@ -1,0 +1,291 @@
+package in.velnodex.pnrstatus;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.plus.PlusOneButton;
+
+import in.velnodex.pnrstatus.database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+public class Pnrpredictionresult extends Activity {
+
+	String pnr, trainNo, trainName, travelDate, sourceCode, destinationCode;
+	String travelClass, chartStatus;
+	LinearLayout refreshLayout, deleteLayout, alarmLayout, routeLayout;
+	TableLayout tableLayout;
+	LinearLayout resultLayout, resultContainer;
+	TextView pnrNumberText, errorText, trainNameText, trainNumberText, dateText,
+			sourceStationText, destinationStationText, classText, chartText;
+	ArrayList passengerList;
+	String pnrStatusText;
+
+	private InterstitialAd interstitialAd;
+
+	PlusOneButton plusone_button;
+
+	ArrayList<String> pendingStatuses = new ArrayList<String>();
+	ArrayList<String> confirmedStatuses = new ArrayList<String>();
+	ArrayList<String> waitlistStatuses = new ArrayList<String>();
+	ArrayList<String> cancelledStatuses = new ArrayList<String>();
+
+	/**
+	 * Returns the station name for a code, or the code itself if no row matches. The code is
+	 * trimmed only for the query, so an unmatched code comes back untrimmed. If several rows
+	 * match, the last non-null name wins.
+	 */
+	public String getStationName(String code) {
+		DatabaseHelper db1 = new DatabaseHelper(this);
+		
+		SQLiteDatabase db = db1.getReadableDatabase();
+		Cursor rs = db.rawQuery("select stationName "
+				+ " from sta where stationCode=?", new String[] { code.trim() });
+		if (rs.getCount() > 0) {
+			while (rs.moveToNext()) {
+				if (rs.getString(0) != null) {
+					code = rs.getString(0);
+				}
+			}
+		}
+		db1.close();
+		db.close();
+		rs.close();
+		return code;
+	}
+
+	/**
+	 * Rebuilds the prediction table from maps with String values under "Number", "BookingStatus",
+	 * "CurrentStatus" and "ConfirmTktStatus". An exception stops the build and leaves the rows
+	 * added so far.
+	 */
+	protected void showPredictions(ArrayList list) {
+		try {
+			char cha[] = new char[3];
+
+			// Clears earlier rows so a refresh replaces the table instead of appending to it.
+			tableLayout.removeAllViews();
+			TableRow tableHeaderRow = new TableRow(getApplicationContext());
+			tableHeaderRow.setGravity(Gravity.CENTER);
+			TextView tv50 = new TextView(getApplicationContext());
+			tv50.setGravity(Gravity.CENTER);
+			TextView tv60 = new TextView(getApplicationContext());
+			tv60.setGravity(Gravity.CENTER);
+			TextView tv70 = new TextView(getApplicationContext());
+			tv70.setGravity(Gravity.CENTER);
+			TextView tv80 = new TextView(getApplicationContext());
+			tv80.setGravity(Gravity.CENTER);
+
+			tv50.setTextColor(Color.WHITE);
+			tv60.setTextColor(Color.WHITE);
+			tv70.setTextColor(Color.WHITE);
+			tv80.setTextColor(Color.WHITE);
+
+			tv50.setText("SNo.");
+			tv60.setText("Booking Status");
+			tv70.setText("Current Status");
+			tv80.setText(" Prediction ");
+
+			tv50.setTypeface(null, Typeface.BOLD);
+			tv60.setTypeface(null, Typeface.BOLD);
+			tv70.setTypeface(null, Typeface.BOLD);
+			tv80.setTypeface(null, Typeface.BOLD);
+
+			tableHeaderRow.addView(tv50);
+			tableHeaderRow.addView(tv60);
+			tableHeaderRow.addView(tv70);
+			tableHeaderRow.addView(tv80);
+			tableHeaderRow.setPadding(5, 5, 5, 5);
+			tableHeaderRow.setBackgroundResource(R.color.button_pn);
+			tableLayout.addView(tableHeaderRow);
+
+			Arrays.fill(cha, ' ');
+
+			for (int j1 = 0; j1 < list.size(); j1++) {
+
+
+				// Each element must be a HashMap; any other type throws and ends the build here.
+				HashMap hm = (HashMap) list.get(j1);
+				TableRow newTableRow = new TableRow(getApplicationContext());
+				newTableRow.setGravity(Gravity.CENTER);
+				TextView tv5 = new TextView(getApplicationContext());
+				tv5.setGravity(Gravity.CENTER);
+				tv5.setTextColor(Color.BLACK);
+
+				TextView tv6 = new TextView(getApplicationContext());
+				tv6.setGravity(Gravity.CENTER);
+				tv6.setTextColor(Color.BLACK);
+
+				TextView tv7 = new TextView(getApplicationContext());
+				tv7.setGravity(Gravity.CENTER);
+				tv7.setTextColor(Color.BLACK);
+
+				TextView tv8 = new TextView(getApplicationContext());
+				tv8.setGravity(Gravity.CENTER);
+				tv8.setTextColor(Color.BLACK);
+
+				tv5.setText((CharSequence) hm.get("Number"));
+				tv6.setText((CharSequence) hm.get("BookingStatus"));
+				tv7.setText((CharSequence) hm.get("CurrentStatus"));
+				tv8.setText((CharSequence) hm.get("ConfirmTktStatus"));
+
+				// Read before tv8 is overwritten, so the checks below see the raw prediction. A
+				// missing map entry yields empty text and matches none of them.
+				String currAvlStatus = (String) tv8.getText().toString();
+				// A CNF current status overrides whatever prediction was supplied.
+				if (tv7.getText().toString().contains("CNF")) {
+					tv8.setText("High Probability");
+					tv8.setBackgroundResource(R.drawable.avlxml);
+				} else {
+					// These are separate ifs, not else-ifs: all of them are tested, and the last
+					// match sets the text and colour. Only the literal text "null" maps to NA.
+					if (currAvlStatus.equalsIgnoreCase("null")) {
+						tv8.setText("NA");
+						tv8.setBackgroundResource(R.drawable.dpt);
+					}
+					if (currAvlStatus.equalsIgnoreCase("Confirm")) {
+						tv8.setText("High Probability");
+						tv8.setBackgroundResource(R.drawable.avlxml);
+					}
+					if (currAvlStatus.equalsIgnoreCase("Confirm")) {
+						tv8.setText("High Probability");
+						tv8.setBackgroundResource(R.drawable.avlxml);
+					}
+					if (currAvlStatus.equalsIgnoreCase("No Chance")) {
+						tv8.setBackgroundResource(R.drawable.wl);
+					}
+					if (currAvlStatus.equalsIgnoreCase("Probable")) {
+						tv8.setBackgroundResource(R.drawable.dpt);
+					}
+					if (currAvlStatus.equalsIgnoreCase("CAN/MOD")) {
+						tv8.setText("Cancelled");
+						tv8.setBackgroundResource(R.drawable.wl);
+					}
+					if (currAvlStatus.equalsIgnoreCase("CNF")) {
+						tv8.setBackgroundResource(R.drawable.avlxml);
+					}
+				}
+				newTableRow.addView(tv5);
+				newTableRow.addView(tv6);
+				newTableRow.addView(tv7);
+				newTableRow.addView(tv8);
+				newTableRow.setPadding(3, 3, 3, 3);
+				newTableRow.setBackgroundResource(R.drawable.curve_rectangle);
+				tableLayout.addView(newTableRow);
+			}
+			resultLayout.setVisibility(LinearLayout.VISIBLE);
+		} catch (Exception e) {
+
+		}
+	}
+
+	/**
+	 * Only val is bound as a parameter. Table and column go into the SQL text, so they must be
+	 * valid identifiers.
+	 */
+	public boolean hasPassengerRecord(String table, String column, String val) {
+		DatabaseHelper db = new DatabaseHelper(this);
+		SQLiteDatabase dbase = db.getReadableDatabase();
+		Cursor c = dbase.rawQuery("Select * from " + table + " where " + column
+				+ "=?", new String[] { val });
+		if (c.getCount() > 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The ad appears only if loading has already finished; otherwise back just leaves the
+		// screen.
+		super.onBackPressed();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.pred);
+		pnr = getIntent().getStringExtra("pnr");
+
+		pnrNumberText = (TextView) findViewById(R.id.PNRnum);
+		pnrNumberText.setText(pnr);
+		resultLayout = (LinearLayout) findViewById(R.id.l1);
+
+		plusone_button = (PlusOneButton) findViewById(R.id.plus_one_button);
+
+		// The interstitial is requested at creation so it can be ready by the time back is
+		// pressed.
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+		AdRequest adRequestBack = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequestBack);
+
+		AdView mAdView = new AdView(this);
+		mAdView.setAdSize(AdSize.g);
+		mAdView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
+		LinearLayout layout = (LinearLayout) findViewById(R.id.adlayout);
+		layout.addView(mAdView);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mAdView.loadAd(adRequest);
+
+		refreshLayout = (LinearLayout) findViewById(R.id.refesh_layout);
+		refreshLayout.setOnClickListener(new RefreshClickListener(this));
+
+		deleteLayout = (LinearLayout) findViewById(R.id.delete_layout);
+		deleteLayout.setOnClickListener(new DeleteClickListener(this));
+
+		alarmLayout = (LinearLayout) findViewById(R.id.alerm_layout);
+		alarmLayout.setOnClickListener(new AlarmClickListener(this));
+
+		routeLayout = (LinearLayout) findViewById(R.id.lay_route);
+		routeLayout.setOnClickListener(new RouteClickListener(this));
+		// This is the same R.id.l1 view as resultLayout.
+		resultContainer = (LinearLayout) findViewById(R.id.l1);
+		errorText = (TextView) findViewById(R.id.textView_err);
+		trainNameText = (TextView) findViewById(R.id.TextView_trn_name);
+		trainNumberText = (TextView) findViewById(R.id.TextView_trn_no);
+		dateText = (TextView) findViewById(R.id.TextView_date);
+		sourceStationText = (TextView) findViewById(R.id.TextView_src_stn);
+		destinationStationText = (TextView) findViewById(R.id.TextView_dst_stn);
+		classText = (TextView) findViewById(R.id.TextView_class);
+		chartText = (TextView) findViewById(R.id.textView_chart);
+		tableLayout = (TableLayout) findViewById(R.id.tbls);
+
+		// The fetch starts only when the launching intent carried a PNR; otherwise the screen
+		// keeps its empty fields.
+		if (pnr != null) {
+			new PnrFetchTask(this).execute();
+		}
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		plusone_button.initialize(
+				"https://play.google.com/store/apps/details?id=in.velnodex.pnrstatus"
+						+ "&hl=en", 0);
+	}
+
+}
