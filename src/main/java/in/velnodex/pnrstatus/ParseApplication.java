@@ -39,7 +39,7 @@ public class ParseApplication extends Application
 
         instance = this;
 
-        TrackerManager.initialize2(this);
-        TrackerManager.getInstance2().track(TrackerManager.TrackerTarget.APP);
+        TrackerManager.initialize(this);
+        TrackerManager.getInstance().getTracker(TrackerManager.TrackerTarget.APP);
     }
 }

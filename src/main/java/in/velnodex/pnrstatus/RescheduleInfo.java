@@ -31,6 +31,10 @@ public class RescheduleInfo implements Serializable {
 		return destCode;
 	}
 
+	public String getSourceCode() {
+		return sourceCode;
+	}
+
 	public void setSourceCode(String sourceCode) {
 		this.sourceCode = sourceCode;
 	}
