@@ -25,6 +25,9 @@ public class AppState extends Activity implements Serializable {
 	public static int errorCount=0;
 	public static String rateShown="no";
 	public static String feedbackShown="no";
+	public static String liveStatusUrl="";
+	public static int networkcount=0;
+	public static String encodedHostPartH="";
 	/**
 	 * Decoded once when the class loads, using the platform default charset.
 	 */
