@@ -194,9 +194,9 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
      */
     public void checkLocationSettings() {
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(1000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
@@ -238,7 +238,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
 
     protected void onStop() {
         if (apiClient != null)
-            apiClient.g();
+            apiClient.disconnect();
         super.onStop();
 
     }
@@ -258,7 +258,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 // Start an Activity that tries to resolve the error
                 connectionResult.startResolutionForResult(this,
@@ -268,7 +268,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
             }
         } else {
             Log.i("Current Location",
-                    "Location services connection failed with code " + connectionResult.c());
+                    "Location services connection failed with code " + connectionResult.getErrorCode());
         }
     }
 
