@@ -52,7 +52,7 @@ public class Backgrounddownloaddata extends Service {
         try {
 
 
-            databaseDir = "data/data/" + getPackageName() + "/databases";
+            databaseDir = getDatabasePath("TrainSchedule.db").getParent();
 
             prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             downloadState=prefs.getString("downloaddata","");

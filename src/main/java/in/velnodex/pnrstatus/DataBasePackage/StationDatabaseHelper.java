@@ -78,8 +78,7 @@ public class StationDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void copyDatabaseFromAssets() {
         try {
-            File databaseFolder = new File("data/data/" + context.getPackageName()
-                    + "/databases");
+            File databaseFolder = context.getDatabasePath("Station8.db").getParentFile();
             // The folder must exist first because FileOutputStream does not create parent
             // directories.
             if (!databaseFolder.exists()) {
@@ -89,8 +88,7 @@ public class StationDatabaseHelper extends SQLiteOpenHelper {
             InputStream mInput = context.getAssets().open("Station8.db");
             byte[] buffer = new byte[mInput.available()];
             mInput.read(buffer);
-            OutputStream myOutput = new FileOutputStream("data/data/"
-                    + context.getPackageName() + "/databases/Station8.db");
+            OutputStream myOutput = new FileOutputStream(context.getDatabasePath("Station8.db"));
             myOutput.write(buffer);
             mInput.close();
             myOutput.close();
@@ -108,8 +106,7 @@ public class StationDatabaseHelper extends SQLiteOpenHelper {
 	public boolean databaseExists() {
         SQLiteDatabase checkDb = null;
         try {
-            checkDb = SQLiteDatabase.openDatabase("data/data/"
-                    + context.getPackageName() + "/databases/Station8.db", null,
+            checkDb = SQLiteDatabase.openDatabase(context.getDatabasePath("Station8.db").getPath(), null,
                     SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (SQLiteException e) {
             // database doesn't exist yet.

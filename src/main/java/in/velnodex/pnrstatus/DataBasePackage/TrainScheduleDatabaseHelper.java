@@ -41,8 +41,7 @@ public class TrainScheduleDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void copyDatabaseFromAssets() {
 		try {
-			File databaseFolder = new File("data/data/" + context.getPackageName()
-					+ "/databases");
+			File databaseFolder = context.getDatabasePath("TrainSchedule.db").getParentFile();
 			if (!databaseFolder.exists()) {
 				databaseFolder.mkdirs();
 			}
@@ -50,8 +49,7 @@ public class TrainScheduleDatabaseHelper extends SQLiteOpenHelper {
 			InputStream mInput = context.getAssets().open("TrainSchedule.db");
 			byte[] buffer = new byte[mInput.available()];
 			mInput.read(buffer);
-			OutputStream myOutput = new FileOutputStream("data/data/"
-					+ context.getPackageName() + "/databases/TrainSchedule.db");
+			OutputStream myOutput = new FileOutputStream(context.getDatabasePath("TrainSchedule.db"));
 			myOutput.write(buffer);
 			mInput.close();
 			myOutput.close();
@@ -68,8 +66,7 @@ public class TrainScheduleDatabaseHelper extends SQLiteOpenHelper {
 	public boolean databaseExists() {
 		SQLiteDatabase checkDb = null;
 		try {
-			checkDb = SQLiteDatabase.openDatabase("data/data/"
-					+ context.getPackageName() + "/databases/TrainSchedule.db", null,
+			checkDb = SQLiteDatabase.openDatabase(context.getDatabasePath("TrainSchedule.db").getPath(), null,
 					SQLiteDatabase.OPEN_READONLY
 							| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (SQLiteException e) {
