@@ -34,11 +34,17 @@ public final class Servers {
     /** Every host the servers answer for (the protocol service's host is added at run time). */
     static final String[] HOSTS = {
         "apps.example", "data.example", "schedule.example", "files.example", // S6
+        "pnr-service.example", // S1
+        "erail.in", "trainservice.example", "service.example", // S2
+        "apps.railservice.example", "apps.railinfo.example", // S4 (and apps.example)
     };
 
     /** Every service's endpoints; a later issue adds its class's register() call here. */
     private static void registerAll() {
         Timetable.register(); // S6
+        PnrService.register(); // S1
+        TrainSearch.register(); // S2
+        Schedule.register(); // S4
     }
 
     private static final String STARTED = "stubs.server.started";

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
         String[] strPnrNums = null;
 
         try {
-            PnrDatabaseHelper entry = new PnrDatabaseHelper(this);
+            StationDatabaseHelper entry = new StationDatabaseHelper(this);
             SQLiteDatabase sq = entry.getReadableDatabase();
             Cursor c = sq.rawQuery("select pnr_number from pnrtable ", null);
             if (c.getCount() > 0) {
@@ -73,8 +73,8 @@ public class MainActivity extends Activity {
 
     // Collects the missing calendar permissions but never requests them; always returns true.
     private boolean hasCalendarPermissions() {
-        int permissionCheck = b.a(MainActivity.this, Manifest.permission.READ_CALENDAR);
-        int permissionCheck1 = b.a(MainActivity.this, Manifest.permission.WRITE_CALENDAR);
+        int permissionCheck = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CALENDAR);
+        int permissionCheck1 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_CALENDAR);
         List<String> listPermissionsNeeded = new ArrayList<String>();
         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
             listPermissionsNeeded.add(Manifest.permission.READ_CALENDAR);
