@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.plus.PlusOneButton;
 
-import in.velnodex.pnrstatus.database.DatabaseHelper;
+import in.velnodex.pnrstatus.DataBasePackage.StationDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class Pnrpredictionresult extends Activity {
 	 * match, the last non-null name wins.
 	 */
 	public String getStationName(String code) {
-		DatabaseHelper db1 = new DatabaseHelper(this);
+		StationDatabaseHelper db1 = new StationDatabaseHelper(this);
 		
 		SQLiteDatabase db = db1.getReadableDatabase();
 		Cursor rs = db.rawQuery("select stationName "
@@ -200,7 +200,7 @@ public class Pnrpredictionresult extends Activity {
 	 * valid identifiers.
 	 */
 	public boolean hasPassengerRecord(String table, String column, String val) {
-		DatabaseHelper db = new DatabaseHelper(this);
+		StationDatabaseHelper db = new StationDatabaseHelper(this);
 		SQLiteDatabase dbase = db.getReadableDatabase();
 		Cursor c = dbase.rawQuery("Select * from " + table + " where " + column
 				+ "=?", new String[] { val });
@@ -242,7 +242,7 @@ public class Pnrpredictionresult extends Activity {
 		interstitialAd.loadAd(adRequestBack);
 
 		AdView mAdView = new AdView(this);
-		mAdView.setAdSize(AdSize.g);
+		mAdView.setAdSize(AdSize.SMART_BANNER);
 		mAdView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
 		LinearLayout layout = (LinearLayout) findViewById(R.id.adlayout);
 		layout.addView(mAdView);

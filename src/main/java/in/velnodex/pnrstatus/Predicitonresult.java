@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -40,8 +40,8 @@ public class Predicitonresult extends Activity {
 
 	private boolean checkCalendarPermissions() {
 
-		int readCalPermission = b.a(this, "android.permission.READ_CALENDAR");
-		int writeCalPermission = b.a(this, "android.permission.WRITE_CALENDAR");
+		int readCalPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR");
+		int writeCalPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CALENDAR");
 		List<String> permissions = new ArrayList<String>();
 		if (readCalPermission != PackageManager.PERMISSION_GRANTED) {
 			permissions.add("android.permission.READ_CALENDAR");
@@ -57,7 +57,7 @@ public class Predicitonresult extends Activity {
 	private String[] loadStoredPnrs() {
 
 		String[] allPnrs = null;
-		PnrDatabaseHelper dbheRead = new PnrDatabaseHelper(this);
+		StationDatabaseHelper dbheRead = new StationDatabaseHelper(this);
 		SQLiteDatabase dbRead = dbheRead.getReadableDatabase();
 		Cursor cursorRead = dbRead.rawQuery(
 				"select pnr_number from pnrtable", null);

@@ -126,9 +126,12 @@ public class PnrStatusTest {
 
     @Test
     public void alarmNotifiesThePnrsCurrentStatus() throws Exception {
-        lookUp("2705564190");
-        Intent fromPrediction = new Intent(RuntimeEnvironment.getApplication(), SetAlarm.class).putExtra("pnr", "2705564190");
-        SetAlarm setAlarm = Robolectric.buildActivity(SetAlarm.class, fromPrediction).setup().get();
+        // The alarm button is on the prediction screen, which the prediction card opens with the PNR.
+        Perfectpredicition prediction = Robolectric.buildActivity(Perfectpredicition.class,
+                new Intent(RuntimeEnvironment.getApplication(), Perfectpredicition.class).putExtra("pnr", "2705564190")).setup().get();
+        TestSupport.waitUntil(() -> ((TableLayout) prediction.findViewById(R.id.tbls)).getChildCount() > 0, 10000);
+        prediction.findViewById(R.id.alerm_layout).performClick();
+        SetAlarm setAlarm = Robolectric.buildActivity(SetAlarm.class, shadowOf(prediction).getNextStartedActivity()).setup().get();
         TimePicker picker = setAlarm.findViewById(R.id.timePicker);
         picker.setCurrentHour(7);
         picker.setCurrentMinute(30);
