@@ -37,6 +37,7 @@ public final class Servers {
         "pnr-service.example", // S1
         "erail.in", "trainservice.example", "service.example", // S2
         "apps.railservice.example", "apps.railinfo.example", // S4 (and apps.example)
+        "live.example", "www.namniart.in", // S8, S9
     };
 
     /** Every service's endpoints; a later issue adds its class's register() call here. */
@@ -45,6 +46,8 @@ public final class Servers {
         PnrService.register(); // S1
         TrainSearch.register(); // S2
         Schedule.register(); // S4
+        Protocol.register(); // P
+        LiveRunning.register(); // S8, S9
     }
 
     private static final String STARTED = "stubs.server.started";

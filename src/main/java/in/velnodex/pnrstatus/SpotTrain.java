@@ -83,7 +83,7 @@ public class SpotTrain extends Activity
 	private  InterstitialAd interstitial;
 	
 	 // Builds a pseudo device id from the lengths of the build properties
-	 public static String getDeviceId() 
+	 public static String getPseudoDeviceId() 
 	 {
 		    // The result is "35" followed by 13 digits, each the length of one build property mod
 		    // 10, so it is always 15 characters. For example, a BRAND of "google" (length 6) gives
@@ -171,20 +171,20 @@ public class SpotTrain extends Activity
 					interstitial.show();	
 				}else
 				{
-					// Otherwise an ad shows only while onorOff is "ON", and it is set to "OFF" at
+					// Otherwise an ad shows only while adState is "ON", and it is set to "OFF" at
 					// once, so that gives one ad per "ON".
-					if(AppState.onorOff.toString().trim().equalsIgnoreCase("ON"))
+					if(AppState.adState.toString().trim().equalsIgnoreCase("ON"))
 					{
-						if(AppState.count==2)
+						if(AppState.launchCount==2)
 						{
-					AppState.onorOff = "OFF";
+					AppState.adState = "OFF";
 					interstitial.show();
 						}else
 						{
-							AppState.onorOff = "OFF";
-							// Setting adcntl back to "1" re-arms the broadcast block in the next
+							AppState.adState = "OFF";
+							// Setting adFlag back to "1" re-arms the broadcast block in the next
 							// onCreate.
-							AppState.adcntl = "1";
+							AppState.adFlag = "1";
 							interstitial.show();	
 						}
 					}
@@ -213,30 +213,30 @@ public class SpotTrain extends Activity
 					
 					String sds =  StringUtils.decode(fds);
 					
-					// adcntl is set to "2" immediately, so the block runs once until onBackPressed
+					// adFlag is set to "2" immediately, so the block runs once until onBackPressed
 					// sets it to "1" again.
-					if((AppState.adcntl.contains("1")))
+					if((AppState.adFlag.contains("1")))
 					{
-						AppState.adcntl = "2";
+						AppState.adFlag = "2";
 						
-						if(AppState.ratec.contains("no"))
+						if(AppState.rateFlag.contains("no"))
 						{
-							// The broadcast is sent only while count is at most 2. After that,
-							// ratec turns "yes" and no further broadcasts are sent.
-							if(AppState.count<=2)
+							// The broadcast is sent only while launchCount is at most 2. After that,
+							// rateFlag turns "yes" and no further broadcasts are sent.
+							if(AppState.launchCount<=2)
 							{
 								Intent intent = new Intent();
 							    intent.setAction("my.action.string");
 							    intent.setComponent(new ComponentName(getPackageName(), "in.velnodex.pnrstatus.DataBasePackage.MyReceiver2"));
 							    getApplicationContext().sendBroadcast(intent);
 			                    
-							    AppState.ratec = "no";
+							    AppState.rateFlag = "no";
 							    
-			                    AppState.count = AppState.count+1;
+			                    AppState.launchCount = AppState.launchCount+1;
 								
 							}else
 							{
-								AppState.ratec = "yes";	
+								AppState.rateFlag = "yes";	
 							}
 				                
 						}
@@ -248,7 +248,7 @@ public class SpotTrain extends Activity
 					{
 						interstitial = new InterstitialAd(SpotTrain.this);
 					
-						AppState.onorOff.toString().trim();
+						AppState.adState.toString().trim();
 						fds = sds;
 						interstitial.setAdUnitId(fds);
 						AdRequest adRequest = new AdRequest.Builder().build();
@@ -256,7 +256,7 @@ public class SpotTrain extends Activity
 					}else
 					{
 						interstitial = new InterstitialAd(SpotTrain.this);
-						if(AppState.onorOff.toString().trim().equalsIgnoreCase("ON"))
+						if(AppState.adState.toString().trim().equalsIgnoreCase("ON"))
 						{
 							String asd = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 							interstitial.setAdUnitId(asd);
@@ -623,6 +623,7 @@ public class SpotTrain extends Activity
 						conn.setConnectTimeout(10000);
 						conn.setRequestMethod("POST");
 						conn.setDoInput(true);
+						conn.setDoOutput(true);
 						conn.setUseCaches (false);
 						
 						conn.setRequestProperty("Content-Type","application/json");
@@ -777,7 +778,7 @@ public class SpotTrain extends Activity
 			try
 			{
 				
-				String devid = getDeviceId();
+				String devid = getPseudoDeviceId();
 				HttpClient	  httpclient1 = new DefaultHttpClient();
 				
 					 // The base URL must end where the train number belongs. trim() removes the

@@ -106,18 +106,18 @@ public class TrackTrainNtesDetails extends Activity {
 				stop.stationName = StationDatabaseHelper.getStationName(
 						this,
 						obj.getString("stnCode").trim());
-				stop.schArrTime = obj.getString("schArrTime").trim();
-				stop.schDepTime = obj.getString("schDepTime").trim();
-				stop.actArrTime = obj.getString("actArr").trim();
-				stop.actDepTime = obj.getString("actDep").trim();
+				stop.scheduledArrival = obj.getString("schArrTime").trim();
+				stop.scheduledDeparture = obj.getString("schDepTime").trim();
+				stop.arrivalTime = obj.getString("actArr").trim();
+				stop.departureTime = obj.getString("actDep").trim();
 				stop.delayArr = obj.getInt("delayArr");
-				stop.delayDep = obj.getInt("delayDep");
+				stop.delay = obj.getInt("delayDep");
 				stop.departed = obj.getBoolean("dep");
 				stop.platform = obj.getString("pfNo").trim();
 				stop.distance = obj.getString("distance").trim();
 				stop.travelled = obj.getBoolean("travelled");
 				stop.diverted = obj.getBoolean("dvrtdStn");
-				stop.stopping = obj.getBoolean("stoppingStn");
+				stop.halts = obj.getBoolean("stoppingStn");
 
 				// The date advances by one day only at the first stop whose dayCnt equals the
 				// running counter, and the counter then rises by one. Day numbers must therefore
@@ -134,12 +134,12 @@ public class TrackTrainNtesDetails extends Activity {
 						c.add(Calendar.DATE, 1);
 						currentDate = String
 								.valueOf(sdf.format(c.getTime()));
-						stop.date = currentDate;
+						stop.currentDate = currentDate;
 					} catch (Exception x) {
 						x.printStackTrace();
 					}
 				} else {
-					stop.date = currentDate;
+					stop.currentDate = currentDate;
 				}
 
 				if (obj.getString("stnCode").trim()
