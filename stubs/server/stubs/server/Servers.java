@@ -38,6 +38,7 @@ public final class Servers {
         "erail.in", "trainservice.example", "service.example", // S2
         "apps.railservice.example", "apps.railinfo.example", // S4 (and apps.example)
         "live.example", "www.namniart.in", // S8, S9
+        "api.railinfo.example", "seat.example", // S3, S7
     };
 
     /** Every service's endpoints; a later issue adds its class's register() call here. */
@@ -48,6 +49,8 @@ public final class Servers {
         Schedule.register(); // S4
         Protocol.register(); // P
         LiveRunning.register(); // S8, S9
+        TrainsBetween.register(); // S3, S5
+        Seats.register(); // S7
     }
 
     private static final String STARTED = "stubs.server.started";

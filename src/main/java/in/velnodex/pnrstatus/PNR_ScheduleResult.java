@@ -528,10 +528,10 @@ public class PNR_ScheduleResult extends Activity {
                                     RescheduleInfo info = new RescheduleInfo();
                                     info.setTrainName(fields[j + 1].trim().toString());
                                     info.setTrainNumber(fields[j + 2].trim().toString());
-                                    info.setDate(fields[j + 3].trim().toString());
+                                    info.setDate(fields[j + 4].trim().toString());
                                     info.setStatus(fields[j + 4].trim().toString());
                                     info.setSourceCode(fields[j + 5].trim().toString());
-                                    info.setDestCode(fields[j + 6].trim().toString());
+                                    info.setDestCode(fields[j + 3].trim().toString());
                                     stops.add(info);
                                     if (fields.length == 16) {
                                         j += 16;

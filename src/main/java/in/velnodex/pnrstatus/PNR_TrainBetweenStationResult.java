@@ -179,9 +179,6 @@ public class PNR_TrainBetweenStationResult extends Activity {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
-              // onPreExecute runs right away on this thread. onPostExecute is posted to the main
-              // thread, so it cannot run before onCreate returns.
-              new FetchTrainsTask().execute();
             srcStations = new ArrayList<String>();
             destStations = new ArrayList<String>();
             stationList=new ArrayList<String>();
@@ -205,6 +202,9 @@ public class PNR_TrainBetweenStationResult extends Activity {
                 toName=getIntent().getStringExtra("desname");
                 days=getIntent().getStringExtra("day");
             }
+              // onPreExecute runs right away on this thread. onPostExecute is posted to the main
+              // thread, so it cannot run before onCreate returns.
+              new FetchTrainsTask().execute();
 
             trainList=(ListView)findViewById(R.id.listView1);
             backButton=(ImageView)findViewById(R.id.imageView1);

@@ -21,7 +21,7 @@ public class SelectClass extends Activity
 	 * Parallel to classNames: the tapped position indexes this array. Both must keep the same
 	 * order and length.
 	 */
-	public String classCodes[] = {"1A", "2A", "3A", "3E", "CC", "FL", "SL",  "2S"};
+	public String classCodes[] = {"1A", "2A", "3A", "3E", "CC", "FC", "SL",  "2S"};
 	ListView classList;
 	ImageView backButton;
 

@@ -273,7 +273,7 @@ public class TrainBetweenTowStationLocal extends Activity {
 					}
 				});
     	//========= Local
-			  dbDirectory = "data/data/" + getPackageName() + "/databases";
+			  dbDirectory = getDatabasePath("TrainSchedule.db").getParent();
 			  localButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
