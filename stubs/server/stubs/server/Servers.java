@@ -39,6 +39,9 @@ public final class Servers {
         "apps.railservice.example", "apps.railinfo.example", // S4 (and apps.example)
         "live.example", "www.namniart.in", // S8, S9
         "api.railinfo.example", "seat.example", // S3, S7
+        "www.railyatri.in", // S10
+        "api.sandbox.amadeus.com", "www.trivago.com", // S11, S12
+        "weather.example", // S13
     };
 
     /** Every service's endpoints; a later issue adds its class's register() call here. */
@@ -51,6 +54,9 @@ public final class Servers {
         LiveRunning.register(); // S8, S9
         TrainsBetween.register(); // S3, S5
         Seats.register(); // S7
+        RunningTrains.register(); // S10
+        Hotels.register(); // S11, S12
+        Weather.register(); // S13
     }
 
     private static final String STARTED = "stubs.server.started";

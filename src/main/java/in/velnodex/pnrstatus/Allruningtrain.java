@@ -59,6 +59,7 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 	Dialog infoDialog;
 	String theme;
 	private InterstitialAd interstitialAd;
+	private GoogleMap.OnMarkerClickListener markerClickListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -125,12 +126,12 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 			}
 		});
 		
-		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+		markerClickListener = new GoogleMap.OnMarkerClickListener() {
 			
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				try{
-					int markerIndex=Integer.valueOf(marker.a());
+					int markerIndex=Integer.valueOf(marker.getTitle());
 					String trainNo=trainNumbers.get(markerIndex);
 					String trainName=trainNames.get(markerIndex);
 					String sourceCode=stationCodes.get(markerIndex);
@@ -161,7 +162,7 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 						
 						@Override
 						public void onClick(View v) {
-							map.a();
+							map.clear();
 							infoDialog.dismiss();
 							trainNames.clear();
 							trainNumbers.clear(); 
@@ -184,7 +185,7 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 				}
 				return false;
 			}
-		});
+		};
 		
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -223,15 +224,16 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		map=googleMap;
+		map.setOnMarkerClickListener(markerClickListener);
 		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || 
 				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 
-			googleMap.d(true);
-			googleMap.a(true);
-			googleMap.b(true);
-			googleMap.c(true);
-			googleMap.b().a(true);
+			googleMap.setMyLocationEnabled(true);
+			googleMap.setTrafficEnabled(true);
+			googleMap.setIndoorEnabled(true);
+			googleMap.setBuildingsEnabled(true);
+			googleMap.getUiSettings().setZoomControlsEnabled(true);
 			new TrainLocationTask().execute();
 		}
 		
@@ -288,7 +290,7 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 				for(int i=0; i< latitudes.size(); i++)
 				{
 					LatLng position=new LatLng(Double.parseDouble(latitudes.get(i)), Double.parseDouble(longitudes.get(i)));
-					MarkerOptions markerOptions=new MarkerOptions().position(position).a(String.valueOf(i));
+					MarkerOptions markerOptions=new MarkerOptions().position(position).title(String.valueOf(i));
 					
 					String delay=delays.get(i).toString();
 
@@ -313,8 +315,8 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 				}
 				
 				LatLng position=new LatLng(23.2599, 77.4126);
-				 map.a(CameraUpdateFactory.newLatLng(position));
-				 map.b(CameraUpdateFactory.a(5.0F));
+				 map.moveCamera(CameraUpdateFactory.newLatLng(position));
+				 map.animateCamera(CameraUpdateFactory.zoomTo(5.0F));
 			}
 				
 			}catch(Exception e)

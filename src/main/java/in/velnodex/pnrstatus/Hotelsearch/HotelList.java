@@ -36,7 +36,7 @@ public class HotelList extends Activity {
 	ListView listview;
 	String hotel_num, airportcode, airportname, check_in, check_out, curr_code, max_result;
 	ArrayList<String> hotelname, latitudearray, longitudearray, addresstextarray,
-			pricearray, contactarray, aminitiesarray;
+			pricearray, contactarray, aminitiesarray, idarray, imagearray;
 	TextView place, cid, cout;
 	String aminities_list = "";
 
@@ -75,6 +75,8 @@ public class HotelList extends Activity {
 		aminitiesarray = new ArrayList<String>();
 		pricearray = new ArrayList<String>();
 		contactarray = new ArrayList<String>();
+		idarray = new ArrayList<String>();
+		imagearray = new ArrayList<String>();
 		listview = (ListView) findViewById(R.id.listView4);
 		cid = (TextView) findViewById(R.id.checkindat);
 		cout = (TextView) findViewById(R.id.checkout);
@@ -112,7 +114,9 @@ public class HotelList extends Activity {
 				in.putExtra("check_in",check_in);
 				in.putExtra("check_out", check_out);
 				in.putExtra("currency",curr_code);
-				in.putExtra("hotelprice", pricearray.get(position));
+				in.putExtra("bfare", pricearray.get(position));
+				in.putExtra("hotelid", idarray.get(position));
+				in.putExtra("hotelbigimg", imagearray.get(position));
 				in.putExtra("hotelname", hotelname.get(position));
 				in.putExtra("aminities", aminitiesarray.get(position));
 				in.putExtra("contact", contactarray.get(position));
@@ -159,6 +163,8 @@ public class HotelList extends Activity {
 						for (int i = 0; i < inres.length(); i++) {
 							JSONObject innerarray = inres.getJSONObject(i);
 							hotelname.add(innerarray.getString("property_name"));
+							idarray.add(innerarray.getString("property_code"));
+							imagearray.add(innerarray.optString("image", "-"));
 
 							if (String.valueOf(innerarray).contains("location")) {
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -95,7 +95,7 @@ public class Hotelresult extends Activity {
 
 		String newurl = "http:" + bigurl;
 
-		t.a(Hotelresult.this).a(newurl).a(hotelimg);
+		Picasso.with(Hotelresult.this).load(newurl).into(hotelimg);
 
 		new FetchThread().execute();
 	}
