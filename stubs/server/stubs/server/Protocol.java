@@ -67,8 +67,9 @@ public final class Protocol {
                 answer(exchange, keyIv[0], keyIv[1], exceptionalTrains(type, q.getOrDefault("excpDateType", "")));
                 return;
             }
-            // P2 goes here: case "TrainRunningMob/TrainsAtStationJson" (PNR_LiveStation), replied with
-            // key "YOUR_API_SALT" and IV "YOUR_API_IV".
+            case "TrainRunningMob/TrainsAtStationJson": // P2 (PNR_LiveStation)
+                answer(exchange, "YOUR_API_SALT", "YOUR_API_IV", TrainsAtStation.json(q, java.time.LocalDateTime.now()));
+                return;
             case "TrainRunningMob/GetScheduleJson":
                 answer(exchange, SPOT_KEY, SPOT_IV, schedule(q.getOrDefault("trainNo", "")));
                 return;

@@ -705,7 +705,7 @@ public class New_ScheduleResult_2 extends Activity {
 
 									// The RescheduleInfo setters carry stop data. The table shows
 									// getTrainNumber first, getDate as arrival, getStatus as
-									// departure, getDestCode with " KM" and getPnr last.
+									// departure, getSourceCode with " KM" and getPnr last.
 									stop.setTrainName(schVals[m + 1].trim()
 											.toString());
 
@@ -789,7 +789,7 @@ public class New_ScheduleResult_2 extends Activity {
 							} else {
 								arrival.setText("A:" + stops.get(i).getDate());
 							}
-							duration.setText(stops.get(i).getDestCode() + " KM");
+							duration.setText(stops.get(i).getSourceCode() + " KM");
 							if (i == stops.size() - 1) {
 								departure.setText(stops.get(i).getStatus());
 							} else {

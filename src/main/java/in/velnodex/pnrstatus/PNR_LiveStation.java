@@ -256,7 +256,7 @@ public class PNR_LiveStation extends Activity {
 		trainListView=(ListView)findViewById(R.id.listView1);
 	   
         
-		serviceUrl = AppState.encodedServiceUrl ;
+		serviceUrl = AppState.decodedString ;
 		sourceLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -298,7 +298,7 @@ public class PNR_LiveStation extends Activity {
 
 					}
 				});
-		databasePath = "data/data/" + getPackageName() + "/databases";
+		databasePath = getDatabasePath("TrainSchedule.db").getParent();
 		offlineButton.setOnClickListener(new OnClickListener() {
 			
 					@Override
@@ -412,6 +412,7 @@ public class PNR_LiveStation extends Activity {
 				trainListView.setVisibility(View.VISIBLE);
 				offlineListView.setVisibility(View.GONE);
 				trainListView.setAdapter(null);
+				trainNumbers.clear(); trainNameList.clear(); sourceList.clear(); destinationList.clear(); etaList.clear(); etdList.clear(); delayList.clear(); platformList.clear();
 				if (sourceNameView.getText().toString().equalsIgnoreCase("STATION NAME")){
 					final Dialog dialog = new Dialog(PNR_LiveStation.this);
 					dialog.setCancelable(false);
@@ -805,7 +806,7 @@ public class PNR_LiveStation extends Activity {
 		   finishDownload((Exception)bool);
 		}
 		 protected void onProgressUpdate(Object[] values){
-			 updateProgress((String[])values);
+			 updateProgress((String) values[0]);
 		 }
 	}
 	private class LocalTrainsTask extends AsyncTask{

@@ -300,7 +300,7 @@ public class Train_ShedulePNR extends Activity {
 			});
 			
 
-			databasesPath = "data/data/" + getPackageName() + "/databases";
+			databasesPath = getDatabasePath("TrainSchedule.db").getParent();
 			offlineScheduleButton.setOnClickListener(new OnClickListener() {
 
 				@Override
