@@ -205,8 +205,8 @@ public class TrainsBetweenTest {
         status = (TextView) ((TableRow) table.getChildAt(3)).getChildAt(1);
         assertEquals(R.drawable.wl, shadowOf(status.getBackground()).getCreatedFromResId());
 
-        seats.findViewById(R.id.updateclick).performClick();
-        TestSupport.waitUntil(() -> table.getChildCount() == 7, 15_000);
+        seats.findViewById(R.id.updateclick).performClick(); // the "Please Wait" dialog holds the screen until it is done
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && table.getChildCount() == 7, 15_000);
         String sixth = cell(table, 6, 0);
         seats.findViewById(R.id.button4).performClick();
         TestSupport.waitUntil(() -> table.getChildCount() == 7 && cell(table, 1, 0).equals(sixth), 15_000);
