@@ -12,10 +12,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     /** Not in the real library (only MarkerOptions has it): the image the marker shows. */
     public BitmapDescriptor getIcon() {
         return options.getIcon();
