@@ -11,11 +11,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,14 +48,10 @@ public class MyAlarmService extends Service {
 		protected String doInBackground(String... params) {
 			pnr = params[0];
 			try {
-				HttpGet request = new HttpGet("http://pnr-service.example/WebService1.asmx/A10GetPNrPridiction?PNRNO=" + pnr);
-				HttpClient client = new DefaultHttpClient();
-				HttpResponse response = client.execute(request);
-				String body = EntityUtils.toString(response.getEntity());
-				if (!body.startsWith("1")) {
+				JSONObject root = PNRDetailsActivity.fetchPnr(pnr);
+				if (root == null) {
 					return "PNR status is not available";
 				}
-				JSONObject root = new JSONObject(body.substring(1).trim());
 				JSONArray passengers = root.getJSONArray("passengers");
 				StringBuilder text = new StringBuilder(root.getString("train_name"));
 				for (int i = 0; i < passengers.length(); i++) {

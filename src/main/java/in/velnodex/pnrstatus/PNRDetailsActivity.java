@@ -38,6 +38,18 @@ public class PNRDetailsActivity extends Activity {
 	TextView pnrView, trainView, dateView, sourceView, destinationView, classView, chartView, messageView;
 	TableLayout passengerTable;
 
+	/**
+	 * Asks the PNR service for the PNR: the reply's first character is the result code, and only
+	 * "1" is followed by the PNR's JSON. Returns null for any other code (an unknown PNR).
+	 */
+	static JSONObject fetchPnr(String pnr) throws Exception {
+		HttpGet request = new HttpGet("http://pnr-service.example/WebService1.asmx/A10GetPNrPridiction?PNRNO=" + pnr);
+		HttpClient client = new DefaultHttpClient();
+		HttpResponse response = client.execute(request);
+		String body = EntityUtils.toString(response.getEntity());
+		return body.startsWith("1") ? new JSONObject(body.substring(1).trim()) : null;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,16 +99,10 @@ public class PNRDetailsActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				HttpGet request = new HttpGet("http://pnr-service.example/WebService1.asmx/A10GetPNrPridiction?PNRNO=" + pnr);
-				HttpClient client = new DefaultHttpClient();
-				HttpResponse response = client.execute(request);
-				String body = EntityUtils.toString(response.getEntity());
-
-				// The first character is the result code; only "1" is followed by the PNR's JSON.
-				if (!body.startsWith("1")) {
+				JSONObject root = fetchPnr(pnr);
+				if (root == null) {
 					return false;
 				}
-				JSONObject root = new JSONObject(body.substring(1).trim());
 				trainName = root.getString("train_name");
 				trainNo = root.getString("train_num").replace("*", "");
 				dateOfJourney = new SimpleDateFormat("dd-MM-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(root.getString("doj")));

@@ -9,9 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,12 +39,10 @@ public class PnrFetchTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			HttpGet request = new HttpGet("http://pnr-service.example/WebService1.asmx/A10GetPNrPridiction?PNRNO=" + activity.pnr);
-			String body = EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity());
-			if (!body.startsWith("1")) {
+			JSONObject root = PNRDetailsActivity.fetchPnr(activity.pnr);
+			if (root == null) {
 				return false;
 			}
-			JSONObject root = new JSONObject(body.substring(1).trim());
 			activity.trainName = root.getString("train_name");
 			activity.trainNo = root.getString("train_num").replace("*", "");
 			activity.travelDate = new SimpleDateFormat("dd-MM-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(root.getString("doj")));
