@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.server.Timetable;
 
 /** Trains between two stations (home's fourth card): the picker, offline and online search. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +70,7 @@ public class TrainsBetweenTest {
     @Test
     public void picksSourceThroughThePickerAndAsksForTheMissingDestination() {
         TrainBetweenTowStationLocal screen = home();
-        pick(screen, R.id.LinearLayoutSelectSRC, "cantt");
+        pick(screen, R.id.LinearLayoutSelectSRC, "agra cantt");
         assertEquals("Agra Cantt", text(screen, R.id.textViewSource));
         assertEquals("AGC", text(screen, R.id.textViewSourceCode));
 
@@ -119,6 +121,39 @@ public class TrainsBetweenTest {
         assertEquals("A:07:50", cell(table, 2, 1));
         assertEquals("D:07:55", cell(table, 2, 2));
         assertEquals("195 KM", cell(table, 2, 3));
+    }
+
+    /** Picks the two stations and searches offline; returns each listed train's name, from and to, or the dialog's message. */
+    private static String searchOffline(String from, String to) {
+        TrainBetweenTowStationLocal screen = home();
+        pick(screen, R.id.LinearLayoutSelectSRC, from);
+        pick(screen, R.id.LinearLayoutSelectDEST, to);
+        screen.findViewById(R.id.buttonloocal).performClick();
+        TestSupport.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.buttonbox) != null, 10_000);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        if (started == null) return dialogText(R.id.textmessges);
+        ListView trains = Robolectric.buildActivity(TrainbetweenLocal.class, started).setup().get().findViewById(R.id.listView1);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < trains.getAdapter().getCount(); i++) {
+            rows.append(row(trains, i, R.id.trainname)).append(' ').append(row(trains, i, R.id.fromtime)).append(' ')
+                    .append(row(trains, i, R.id.totime)).append('\n');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void offlineSearchListsTheDirectTrainsOfTheTwoStationsAreas() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Timetable.main(new String[] {"schedule", app.getDatabasePath("TrainSchedule.db").getPath()}); // as downloaded
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("downloaddata", "2").commit();
+        assertEquals("Shiv Ganga Express/12560 From[Time]:CNB[01:45] To[Time]:BSB[07:10]\n" // MGS lies beside BSB
+                + "Howrah Rajdhani Express/12302 From[Time]:CNB[21:45] To[Time]:MGS[02:20]\n",
+                searchOffline("kanpur central", "varanasi junction"));
+        assertEquals("Bengaluru Chennai Mail/12658 From[Time]:SBC[22:40] To[Time]:MAS[05:00]\n",
+                searchOffline("ksr bengaluru", "chennai central"));
+        assertEquals("Tamil Nadu Express/12622 From[Time]:GWL[01:25] To[Time]:BPL[06:20]\n"
+                + "Bhopal Shatabdi Express/12001 From[Time]:GWL[09:28] To[Time]:BPL[14:40]\n", searchOffline("gwalior", "bhopal"));
     }
 
     /** Picks the two stations, searches online and waits for the list. */
@@ -173,7 +208,7 @@ public class TrainsBetweenTest {
 
     @Test
     public void aPairWithoutADirectTrainSaysSo() {
-        PNR_TrainBetweenStationResult result = searchOnline("chennai", "new delhi");
+        PNR_TrainBetweenStationResult result = searchOnline("chennai central", "new delhi");
         assertEquals("No direct trains found.", text(result, R.id.TextView_no_trn_msg));
         assertEquals("Total 0 Trains", text(result, R.id.listsize));
     }
