@@ -68,7 +68,7 @@ public final class Protocol {
                 return;
             }
             case "TrainRunningMob/TrainsAtStationJson": // P2 (PNR_LiveStation)
-                answer(exchange, "YOUR_API_SALT", "YOUR_API_IV", TrainsAtStation.json(q, java.time.LocalDateTime.now()));
+                answer(exchange, "YOUR_API_SALT", "YOUR_API_IV", TrainsAtStation.json(q, java.time.LocalDateTime.now(TrainsAtStation.clock)));
                 return;
             case "TrainRunningMob/GetScheduleJson":
                 answer(exchange, SPOT_KEY, SPOT_IV, schedule(q.getOrDefault("trainNo", "")));

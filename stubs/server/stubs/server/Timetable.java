@@ -9,6 +9,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,7 +33,7 @@ public final class Timetable {
         File db = File.createTempFile("TrainSchedule", ".db", ZIP.getParentFile());
         File tmp = File.createTempFile("TrainSchedule4", ".zip", ZIP.getParentFile());
         try {
-            writeScheduleDb(db);
+            writeScheduleDb(db, Railway.trains());
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp))) {
                 out.putNextEntry(new ZipEntry("TrainSchedule.db"));
                 Files.copy(db.toPath(), out);
@@ -47,8 +48,8 @@ public final class Timetable {
         return ZIP;
     }
 
-    /** TrainSchedule.db: one trains_data row per stop, in route order. */
-    static void writeScheduleDb(File file) throws Exception {
+    /** TrainSchedule.db: one trains_data row per stop of the given trains, in route order. */
+    static void writeScheduleDb(File file, List<Railway.Train> trains) throws Exception {
         try (Connection c = open(file)) {
             exec(c, "CREATE TABLE trains_data (Sno INTEGER PRIMARY KEY, Train_id TEXT, Train_number TEXT,"
                     + " STN_number INTEGER, STN_code TEXT, Arr_time TEXT, Dep_time TEXT, Day INTEGER, KM INTEGER,"
@@ -56,7 +57,7 @@ public final class Timetable {
             try (PreparedStatement row = c.prepareStatement(
                     "INSERT INTO trains_data (Train_id, Train_number, STN_number, STN_code, Arr_time, Dep_time, Day, KM,"
                     + " Platform, Train_Day, Train_class, Train_frm, Train_to) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)")) {
-                for (Railway.Train t : Railway.trains()) {
+                for (Railway.Train t : trains) {
                     for (Railway.Stop s : t.stops()) {
                         bind(row, t.id(), t.number(), s.index(), s.station(), s.arrival(), s.departure(), s.day(), s.km(),
                                 s.platform(), t.runDays(), t.classes(), t.first().station(), t.last().station());
@@ -94,14 +95,16 @@ public final class Timetable {
     }
 
     /**
-     * Writes an SQLite file from stubs/data: args "station" or "schedule", then the output path. The app's asset:
+     * Writes an SQLite file from stubs/data: args "station", "schedule" or "empty" (the schedule's table, no rows), then
+     * the output path. The app's assets:
      * mvn -q test-compile && java -cp target/test-classes:$HOME/.m2/repository/org/xerial/sqlite-jdbc/3.51.1.0/sqlite-jdbc-3.51.1.0.jar
-     *     stubs.server.Timetable station src/main/assets/Station8.db
+     *     stubs.server.Timetable station src/main/assets/Station8.db   (and: empty src/main/assets/TrainSchedule.db)
      */
     public static void main(String[] args) throws Exception {
         File out = new File(args[1]);
         Files.deleteIfExists(out.toPath());
-        if (args[0].equals("station")) writeStationDb(out); else writeScheduleDb(out);
+        if (args[0].equals("station")) writeStationDb(out);
+        else writeScheduleDb(out, args[0].equals("empty") ? List.of() : Railway.trains());
     }
 
     private static Connection open(File file) throws Exception {

@@ -1,6 +1,7 @@
 // Stands for the protocol service's live-station answer (P2, TrainsAtStationJson): trains due at a station within the hours asked, from the schedule and today's delays.
 package stubs.server;
 
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -15,6 +16,8 @@ import org.json.JSONObject;
 
 public final class TrainsAtStation {
     private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
+    /** The clock P2 reads "now" from: the system's, unless a test holds it at one moment of the week. */
+    public static volatile Clock clock = Clock.systemDefaultZone();
 
     /** A run of a train at the station: the scheduled times moved by the run's delay there (minutes). */
     public record Due(Railway.Train train, Railway.Stop stop, LocalDateTime eta, LocalDateTime etd, int delay) {
@@ -26,11 +29,14 @@ public final class TrainsAtStation {
 
     private TrainsAtStation() {}
 
-    /** P2: the trains due at jStation within nHr hours of now. */
+    /** P2: the trains due at jStation within nHr hours of now; with jToStation, those that stop there later. */
     static JSONObject json(Map<String, String> query, LocalDateTime now) throws Exception {
         JSONArray trains = new JSONArray();
         int hours = Integer.parseInt(query.getOrDefault("nHr", "2").trim());
+        String to = query.getOrDefault("jToStation", "").trim();
         for (Due d : due(query.getOrDefault("jStation", ""), hours, now)) {
+            if (!to.isEmpty() && d.train().stops().stream()
+                    .noneMatch(s -> s.index() > d.stop().index() && s.station().equalsIgnoreCase(to))) continue;
             trains.put(new JSONObject().put("TrainNumber", d.train().number()).put("TrainName", d.train().name())
                     .put("Source", d.train().first().station()).put("Destination", d.train().last().station())
                     .put("ETA", d.eta().format(HH_MM)).put("ETD", d.etd().format(HH_MM))

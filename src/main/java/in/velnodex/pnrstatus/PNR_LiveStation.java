@@ -527,7 +527,7 @@ public class PNR_LiveStation extends Activity {
 
 				String request = "service=TrainRunningMob&subService=TrainsAtStationJson&jStation="
 						+ sourceCodeView.getText().toString().trim()
-						+ "&nHr=4&jToStation=";
+						+ "&nHr=" + selectedHours + "&jToStation=" + destCodeSearch;
 				JSONObject jsonParam = new JSONObject();
 				jsonParam.put("jsonIn", ApiCrypto.encryptPayload(request));
 				

@@ -572,6 +572,8 @@ public class Train_ShedulePNR extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A search starts with no train, so an unknown number does not reopen the previous one.
+			trainNumber = trainName = sourceCode = destCode = trainDetail = trainInfo = trainClasses = runDays = trainId = null;
 			progressDialog = new ProgressDialog(Train_ShedulePNR.this);
 			progressDialog
 					.setMessage("Please Wait While Retrieving data From Server.");

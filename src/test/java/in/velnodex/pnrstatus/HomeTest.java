@@ -81,9 +81,24 @@ public class HomeTest {
     public void firstStartOnlineOffersTheDownloadAndTheNextStartOffersNothing() {
         TestSupport.startServers();
         HomeActivity home = startHome();
+        assertEquals("1", prefs.getString("downloaddata", ""));
+        downloadAndStartAgain(home);
+    }
+
+    @Test
+    public void aStartWithoutTheTimetableOffersTheDownloadAgainAndTheDownloadReplacesTheEmptyOne() {
+        TestSupport.startServers();
+        prefs.edit().putString("downloaddata", "2").commit(); // downloaded once, but the databases folder has no timetable
+        HomeActivity home = startHome();
+        assertFalse(home.isFinishing());
+        assertEquals("no train 74857: offered again", "1", prefs.getString("downloaddata", ""));
+        downloadAndStartAgain(home);
+    }
+
+    /** Takes the download offer, runs the download, and starts the home screen again: train 74857 is found. */
+    private void downloadAndStartAgain(HomeActivity home) {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
-        assertEquals("1", prefs.getString("downloaddata", ""));
         offer.findViewById(R.id.button1).performClick();
         assertFalse(offer.isShowing());
 

@@ -1,27 +1,34 @@
 package in.velnodex.pnrstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.time.Clock;
+import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,15 +82,19 @@ public class ScheduleLiveStationTest {
     }
 
     @Test
-    public void scheduleOfAnUnknownTrainShowsItsMessage() {
+    public void scheduleOfAnUnknownTrainAfterAKnownOneShowsItsMessage() {
         Train_ShedulePNR screen = open(Train_ShedulePNR.class);
-        ((AutoCompleteTextView) screen.findViewById(R.id.text_TrainNo)).setText("99999");
+        AutoCompleteTextView input = screen.findViewById(R.id.text_TrainNo);
+        input.setText("12302");
         screen.findViewById(R.id.btnsearctrain).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.turndilaog) != null, 20_000);
+        nextStarted(screen, New_ScheduleResult_2.class); // its schedule opens; back on this screen:
+        input.setText("55555");
+        screen.findViewById(R.id.btnsearctrain).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> !progress.isShowing(), 20_000);
+        assertNull(shadowOf(screen).getNextStartedActivity());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.turndilaog);
         assertEquals("No Result Found", message.getText().toString());
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -108,6 +119,7 @@ public class ScheduleLiveStationTest {
     public void liveStationOnlineListsTrainsDueAndOpensASchedule() {
         TrainsAtStation.Due due = dueSoon();
         PNR_LiveStation screen = open(PNR_LiveStation.class);
+        hours(screen, 1);
         pickStation(screen, due.stop().station());
         screen.findViewById(R.id.btnsearctrain).performClick();
 
@@ -130,29 +142,35 @@ public class ScheduleLiveStationTest {
 
     @Test
     public void aSecondLiveStationSearchShowsOnlyItsOwnTrains() {
-        // two stations with trains due, none of the first one's trains stopping at the second
-        String[] pair = new String[2];
-        List<TrainsAtStation.Due> atFirst = null;
-        for (Railway.Station s : Railway.stations()) {
-            List<TrainsAtStation.Due> due = TrainsAtStation.due(s.code(), 4, LocalDateTime.now());
-            if (due.isEmpty()) continue;
-            if (pair[0] == null) {
-                pair[0] = s.code();
-                atFirst = due;
-            } else if (pair[1] == null && atFirst.stream().noneMatch(d -> stopsAt(d.train(), s.code()))) {
-                pair[1] = s.code();
-            }
-        }
+        // a station with trains due (not about to leave), then one where none of them stops, trains due there or not
+        LocalDateTime now = LocalDateTime.now();
+        String first = Railway.stations().stream().map(Railway.Station::code).filter(c -> TrainsAtStation.due(c, 4, now)
+                .stream().anyMatch(d -> d.etd().isAfter(now.plusMinutes(2)))).findFirst().orElseThrow();
+        List<TrainsAtStation.Due> atFirst = TrainsAtStation.due(first, 4, now);
+        String second = Railway.stations().stream().map(Railway.Station::code)
+                .filter(c -> atFirst.stream().noneMatch(d -> stopsAt(d.train(), c))).findFirst().orElseThrow();
         PNR_LiveStation screen = open(PNR_LiveStation.class);
-        ListView list = screen.findViewById(R.id.listView1);
-        for (String station : pair) {
-            pickStation(screen, station);
-            screen.findViewById(R.id.btnsearctrain).performClick();
-            TestSupport.waitUntil(() -> list.getAdapter() != null, 20_000);
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String label = text(list.getAdapter().getView(i, null, list), R.id.trainname);
-            assertTrue(label, stopsAt(Railway.train(label.substring(label.lastIndexOf('/') + 1)), pair[1]));
+        hours(screen, 1);
+        pickStation(screen, first);
+        assertFalse(search(screen).isEmpty());
+        pickStation(screen, second);
+        for (String train : search(screen)) assertTrue(train, stopsAt(Railway.train(train), second));
+    }
+
+    @Test
+    public void liveStationAsksForTheHoursChosenAndTheTrainsTowardsAStation() {
+        // held at a Thursday 18:30: New Delhi has 12560 at 20:05 and 12622 (by Agra) at 21:05
+        TrainsAtStation.clock = Clock.fixed(Instant.parse("2026-12-17T18:30:00Z"), ZoneOffset.UTC);
+        try {
+            PNR_LiveStation screen = open(PNR_LiveStation.class);
+            pickStation(screen, "NDLS");
+            assertEquals(List.of("12560"), search(screen));
+            hours(screen, 1);
+            assertEquals(List.of("12560", "12622"), search(screen));
+            pickStation(screen, "AGC", R.id.LinearLayoutSelectDEST, R.id.textViewSelectDestCode);
+            assertEquals(List.of("12622"), search(screen));
+        } finally {
+            TrainsAtStation.clock = Clock.systemDefaultZone();
         }
     }
 
@@ -179,16 +197,40 @@ public class ScheduleLiveStationTest {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
-    /** Taps the station field, picks the station in SourceStationLayout and hands the result back. */
     private static void pickStation(PNR_LiveStation screen, String code) {
-        screen.findViewById(R.id.LinearLayoutSelectSRC).performClick();
+        pickStation(screen, code, R.id.LinearLayoutSelectSRC, R.id.textViewSourceCode);
+    }
+
+    /** Taps a station field, picks the station in SourceStationLayout and hands the result back. */
+    private static void pickStation(PNR_LiveStation screen, String code, int field, int codeView) {
+        screen.findViewById(field).performClick();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         SourceStationLayout picker = Robolectric.buildActivity(SourceStationLayout.class, request.intent).setup().get();
         ((EditText) picker.findViewById(R.id.editTextStation)).setText(Railway.station(code).name() + "-" + code);
         shadowOf((ListView) picker.findViewById(R.id.listViewStation)).performItemClick(0);
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
-        assertEquals(code, text(screen, R.id.textViewSourceCode));
+        assertEquals(code, text(screen, codeView));
+    }
+
+    /** Picks "2 Hours" (0) or "4 Hours" (1). */
+    private static void hours(PNR_LiveStation screen, int position) {
+        ((Spinner) screen.findViewById(R.id.spinner_Day)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the live station search and returns the numbers of the trains it lists. */
+    private static List<String> search(PNR_LiveStation screen) {
+        screen.findViewById(R.id.btnsearctrain).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> !progress.isShowing(), 20_000);
+        ListView list = screen.findViewById(R.id.listView1);
+        List<String> trains = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            String label = text(list.getAdapter().getView(i, null, list), R.id.trainname);
+            trains.add(label.substring(label.lastIndexOf('/') + 1));
+        }
+        return trains;
     }
 
     /** With no timetable yet, the offline button downloads it (the one-time download dialog). */
@@ -201,7 +243,7 @@ public class ScheduleLiveStationTest {
         assertTrue(app.getDatabasePath("TrainSchedule.db").isFile());
     }
 
-    /** A train due well inside the four hours the screen asks for (on time when one is). */
+    /** A train due well inside the four hours chosen on the screen (on time when one is). */
     private static TrainsAtStation.Due dueSoon() {
         LocalDateTime now = LocalDateTime.now();
         TrainsAtStation.Due any = null;
