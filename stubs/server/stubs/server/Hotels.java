@@ -15,7 +15,7 @@ import java.util.Map;
 public final class Hotels {
     static final String IMAGE_PATH = "/images/hotel/";
 
-    /** hotels.csv: code,airport,name,latitude,longitude,line1,city,nightly_inr,amenities,phone,email,description,street,locality,country,features (lists split by ';') */
+    /** hotels.csv: code,airport,name,latitude,longitude,line1,city,nightly_inr,amenities,phone,email,description,street,locality,country,features (lists split by ';'; no phone, no contacts) */
     private static final List<String[]> HOTELS = Railway.read("hotels.csv");
 
     private Hotels() {}
@@ -68,7 +68,7 @@ public final class Hotels {
                     + ",\"address\":{\"line1\":" + quote(h[5]) + ",\"city\":" + quote(h[6]) + "}"
                     + ",\"total_price\":{\"amount\":" + quote(amount) + ",\"currency\":" + quote(currency.toUpperCase()) + "}"
                     + ",\"amenities\":" + list(h[8], "description")
-                    + ",\"contacts\":[{\"type\":\"PHONE\",\"detail\":" + quote(h[9]) + "}]"
+                    + ",\"contacts\":" + (h[9].isEmpty() ? "[]" : "[{\"type\":\"PHONE\",\"detail\":" + quote(h[9]) + "}]")
                     + ",\"image\":" + quote("//www.trivago.com" + IMAGE_PATH + h[0] + ".png") + "}");
         }
         return "{\"results\":[" + String.join(",", results) + "]}";

@@ -67,6 +67,20 @@ public class HotelsTest {
     }
 
     @Test
+    public void aHotelWithoutContactsKeepsTheRowsInStep() {
+        HotelList list = Robolectric.buildActivity(HotelList.class, search("BLR", 7, 8, "INR")).setup().get();
+        ListView listView = list.findViewById(R.id.listView4);
+        TestSupport.waitUntil(() -> listView.getAdapter() != null, 10000);
+        assertEquals(2, listView.getAdapter().getCount());
+
+        shadowOf(listView).performItemClick(1); // Hebbal Lake Residency lists no phone
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals("Hebbal Lake Residency", next.getStringExtra("hotelname"));
+        assertEquals("BLR002", next.getStringExtra("hotelid"));
+        assertEquals("-", next.getStringExtra("contact"));
+    }
+
+    @Test
     public void checkOutBeforeCheckInListsNoHotels() {
         HotelList list = Robolectric.buildActivity(HotelList.class, search("DEL", 9, 7, "INR")).setup().get();
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // the search has ended

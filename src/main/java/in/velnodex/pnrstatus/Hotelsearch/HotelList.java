@@ -166,7 +166,7 @@ public class HotelList extends Activity {
 							idarray.add(innerarray.getString("property_code"));
 							imagearray.add(innerarray.optString("image", "-"));
 
-							if (String.valueOf(innerarray).contains("location")) {
+							if (innerarray.has("location")) {
 
 								JSONObject locobj = innerarray.getJSONObject("location");
 								latitudearray.add(locobj.getString("latitude"));
@@ -177,7 +177,7 @@ public class HotelList extends Activity {
 
 							}
 
-							if (String.valueOf(innerarray).contains("address")) {
+							if (innerarray.has("address")) {
 
 								JSONObject addobj = innerarray.getJSONObject("address");
 								addresstextarray.add(addobj.getString("line1") + ","
@@ -187,7 +187,7 @@ public class HotelList extends Activity {
 								addresstextarray.add("-");
 							}
 
-							if (String.valueOf(innerarray).contains("total_price")) {
+							if (innerarray.has("total_price")) {
 
 								JSONObject pricobj = innerarray.getJSONObject("total_price");
 								pricearray.add(pricobj.getString("amount"));
@@ -196,7 +196,7 @@ public class HotelList extends Activity {
 								pricearray.add("-");
 							}
 
-							if (String.valueOf(innerarray).contains("amenities")) {
+							if (innerarray.has("amenities")) {
 
 								JSONArray aminities_name = innerarray
 										.getJSONArray("amenities");
@@ -224,7 +224,7 @@ public class HotelList extends Activity {
 
 							}
 
-							if (String.valueOf(innerarray).contains("contacts")) {
+							if (innerarray.has("contacts") && innerarray.getJSONArray("contacts").length() != 0) {
 
 								JSONArray contact_name = innerarray.getJSONArray("contacts");
 
@@ -246,6 +246,7 @@ public class HotelList extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e;
 			}
 
 			return null;
@@ -258,7 +259,12 @@ public class HotelList extends Activity {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				// With no hotels, the list is simply left empty and no message is shown.
+				// A failed search shows the busy message. With no hotels, the list is left empty.
+				if (result != null) {
+					Toast.makeText(HotelList.this,
+							"Server busy please try again later", Toast.LENGTH_LONG)
+							.show();
+				}
 				if (hotelname.size() != 0) {
 					listview.setAdapter(new HotelListAdapter(getApplicationContext(),
 							hotelname, addresstextarray, pricearray, curr_code));

@@ -136,6 +136,8 @@ public class Hotelresult extends Activity {
 					}
 
 					result = sb.toString();
+					br.close();
+					huc.disconnect();
 				} else {
 					result = null;
 				}
