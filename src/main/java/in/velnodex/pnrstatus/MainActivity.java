@@ -320,12 +320,13 @@ public class MainActivity extends Activity {
         super.onResume();
         try {
             String[] strPnrNums = loadPnrNumbers();
-            // The suggestion adapter is replaced only when numbers exist. Otherwise the previous
-            // adapter stays.
+            // The suggestion adapter is replaced when numbers exist, and cleared when none do.
             if (strPnrNums != null) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strPnrNums);
                 autoCompletePnr.setAdapter(adapter);
 
+            } else {
+                autoCompletePnr.setAdapter(null);
             }
 
             ArrayList<HashMap<String, String>> pnrArray = loadPnrList();

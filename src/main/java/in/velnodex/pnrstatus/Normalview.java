@@ -147,6 +147,7 @@ public class Normalview extends Activity
                     InputStream is = connection.getInputStream();
                     responseBody = readStream(is);
                 }
+                connection.disconnect();
 
                 // Wrapped form: a JSON array of objects, each holding "updatedatetime" and
                 // "jsonfile". Only the last element's values survive the loop.
@@ -336,6 +337,8 @@ public class Normalview extends Activity
         }else{
             stationName = code;
         }
+        c.close();
+        dbh.close();
 
         return stationName;
     }
@@ -759,6 +762,7 @@ public class Normalview extends Activity
                     InputStream is = connection.getInputStream();
                     responseBody = readStream(is);
                 }
+                connection.disconnect();
 
 
                 // Only the last element's "updatedatetime" and "jsonfile" are kept.

@@ -216,8 +216,11 @@ public class Perfectpredicition extends Activity {
 		StationDatabaseHelper existingItemCheckerHelper = new StationDatabaseHelper(Perfectpredicition.this);
 		SQLiteDatabase existingItemCheckReader = existingItemCheckerHelper.getReadableDatabase();
 		Cursor existingItemCheckCursor = existingItemCheckReader.rawQuery("Select * from " + table + " where " + idName + "=?", new String[] { id });
+		boolean exists = existingItemCheckCursor.getCount() > 0;
+		existingItemCheckCursor.close();
+		existingItemCheckerHelper.close();
 
-		return existingItemCheckCursor.getCount() > 0;
+		return exists;
 
 	}// end recordExists Method
 

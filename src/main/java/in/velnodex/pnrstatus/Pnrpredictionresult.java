@@ -204,7 +204,10 @@ public class Pnrpredictionresult extends Activity {
 		SQLiteDatabase dbase = db.getReadableDatabase();
 		Cursor c = dbase.rawQuery("Select * from " + table + " where " + column
 				+ "=?", new String[] { val });
-		if (c.getCount() > 0) {
+		int count = c.getCount();
+		c.close();
+		db.close();
+		if (count > 0) {
 			return true;
 		} else {
 			return false;

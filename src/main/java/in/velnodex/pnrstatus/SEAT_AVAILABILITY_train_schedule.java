@@ -120,6 +120,8 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 				// If the request throws, response stays null. onPostExecute's try then absorbs the
 				// failure, and the screen keeps the launch extras.
 				response = total.toString();
+				r.close();
+				urlConnection.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -167,7 +169,7 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 							ans[i] = new Character(allClasses.charAt(i));
 						}
 						// Flags "111001000" give "1A 2A 3A SL".
-						for (int i = 0; i < ans.length - 1; i++) {
+						for (int i = 0; i < ans.length; i++) {
 							if (Integer.parseInt(ans[i].toString()) == 1) {
 								availableClassesBuilder.append(classCodesArray[i].toString());
 								availableClassesBuilder.append(" ");
@@ -417,6 +419,7 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 			intent.putExtra("day", dayString);
 			intent.putExtra("month", monthString);
 			intent.putExtra("year", yearString);
+			intent.putExtra("date", dayString + "-" + monthString + "-" + yearString);
 			startActivityForResult(intent, 1002);
 		}
 	}

@@ -19,8 +19,7 @@ import java.util.List;
 
 public class OnlineDataAdapter extends BaseAdapter {
     /**
-     * Order matters: index k of the class bit string maps to classCodes[k]. The loop below reads
-     * only the first eight, so "2H" is never shown.
+     * Order matters: index k of the class bit string maps to classCodes[k].
      */
     private String[] classCodes={"1A","2A","3A","CC","FC","SL","2S","3E","2H"};
     /**
@@ -54,7 +53,7 @@ public class OnlineDataAdapter extends BaseAdapter {
         StringBuilder b=new StringBuilder();
         StringBuilder a=new StringBuilder();
         try {
-            if (row == null) {
+            if (row == null || trains.get(arg0).getPassengerName() == null) {
                 LayoutInflater li = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -71,8 +70,8 @@ public class OnlineDataAdapter extends BaseAdapter {
 
             tv_trainname.setText(trains.get(arg0).getTrainName() + "/"
                     + trains.get(arg0).getTrainNo());
-            // Rows are filled only when a passenger name is set; otherwise only the train name
-            // line is updated.
+            // Rows are filled only when a passenger name is set; otherwise a fresh row shows only
+            // the train name line.
             if(trains.get(arg0).getPassengerName()!=null) {
                 tv_from.setText(trains.get(arg0).getPassengerName());
                 tv_to.setText(trains.get(arg0).getSeat());
@@ -109,7 +108,7 @@ public class OnlineDataAdapter extends BaseAdapter {
                 }
                 // Create a class comma separated value
 
-                for (index = 0; index < s1.length-1; index++) {
+                for (index = 0; index < s1.length; index++) {
                     int n=new Integer(Integer.parseInt(s1[index].toString()));
                     if(n==1){a.append(classCodes[index].toString());a.append(",");}
                 }

@@ -46,6 +46,8 @@ public class Whetherfirstpage extends Activity {
 				code = cursor.getString(0);
 			}
 		}
+		cursor.close();
+		tuorDb.close();
 		return code;
 	}
 
@@ -61,6 +63,8 @@ public class Whetherfirstpage extends Activity {
 				code = cursor.getString(0);
 			}
 		}
+		cursor.close();
+		tuorDb.close();
 		return code;
 	}
 
