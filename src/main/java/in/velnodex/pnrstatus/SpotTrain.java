@@ -115,6 +115,8 @@ public class SpotTrain extends Activity
 				}
 				
 			}
+			cu.close();
+			dop.close();
 			return y;
 	}
 	
@@ -144,6 +146,7 @@ public class SpotTrain extends Activity
 							
 							spottrain.setAdapter(ad);
 						}
+						cu.close();
 						
 					
 				}
@@ -361,7 +364,7 @@ public class SpotTrain extends Activity
 										 // empty strings.
 										 trainno = arr[arr.length-1];
 	               						 
-										 String name = t.substring(0, t.lastIndexOf('-')-1);
+										 String name = t.substring(0, t.lastIndexOf('-')).trim();
 
 										 // Clearing the list and station lists first keeps results
 										 // from an earlier search from showing while the new
@@ -478,7 +481,7 @@ public class SpotTrain extends Activity
 										 
 								    	    trainno = arr[arr.length-1];
 	               						 
-										 String name = t.substring(0, t.lastIndexOf('-')-1);
+										 String name = t.substring(0, t.lastIndexOf('-')).trim();
 
 										 listview.setAdapter(null);
 										 
@@ -560,6 +563,8 @@ public class SpotTrain extends Activity
 				 }else
 				 {
 					 spottrain.setText(trainText);
+					 // The number is the text after the last '-', as the buttons read it.
+					 if(trainText!=null) trainno = trainText.substring(trainText.lastIndexOf('-')+1);
 					 new Task3().execute();
 				 }
 					

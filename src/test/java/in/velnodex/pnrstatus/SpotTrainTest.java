@@ -143,6 +143,25 @@ public class SpotTrainTest {
     }
 
     @Test
+    public void openedWithTheTrainsTextLoadsAtOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotTrain.class)
+                .putExtra("Trainno", Railway.train(TRAIN).name() + " - " + TRAIN);
+        assertEquals(runs().length(), rows(open(intent)).length);
+    }
+
+    @Test
+    public void aNumberTypedAfterAHyphenIsSearched() throws Exception {
+        SpotTrain activity = open(new Intent(RuntimeEnvironment.getApplication(), SpotTrain.class));
+        ((TextView) activity.findViewById(R.id.trainNo)).setText("-" + TRAIN);
+        activity.findViewById(R.id.allstationview).performClick();
+        assertEquals(runs().length(), rows(activity).length);
+        activity.findViewById(R.id.allstationview1).performClick();
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && shadowOf(activity).peekNextStartedActivity().getComponent().getClassName().endsWith("Tracknewspotmntes"), 30_000);
+        assertEquals(TRAIN, shadowOf(activity).getNextStartedActivity().getStringExtra("TNO"));
+    }
+
+    @Test
     public void scheduleOfAnUnknownTrainSaysServerBusy() {
         SpotTrain activity = open(new Intent(RuntimeEnvironment.getApplication(), SpotTrain.class));
         ((TextView) activity.findViewById(R.id.trainNo)).setText("99999");
