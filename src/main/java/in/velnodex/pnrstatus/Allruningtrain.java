@@ -217,6 +217,8 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 				station=c.getString(0);
 			}
 		}
+		c.close();
+		db.close();
 
 		return station;
 	}

@@ -21,6 +21,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -65,7 +66,7 @@ public class Diverttrains extends Activity {
         // "05-March") is sent to the service as excpDateType.
         SimpleDateFormat sf=new SimpleDateFormat("dd-MMM");
         shortDate=sf.format(new Date());
-        SimpleDateFormat sf1=new SimpleDateFormat("dd-MMMM");
+        SimpleDateFormat sf1=new SimpleDateFormat("dd-MMMM", Locale.ENGLISH);
         longDate=sf1.format(new Date());
         rescheduleList=(ListView) findViewById(R.id.Listreschedule);
         // Ads and the fetch start only when a network is available. Otherwise the list stays empty
@@ -140,10 +141,12 @@ public class Diverttrains extends Activity {
                     {
                         newdata = newdata + singleparsedata;
                     }
+                    br.close();
 
                 }
                 else
                     newdata = "";
+                httpcon.disconnect();
 
 
                 if(!newdata.equals("")) {

@@ -123,6 +123,7 @@ public class PNR_LiveStation extends Activity {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public String getStationName(String code) {
@@ -333,7 +334,7 @@ public class PNR_LiveStation extends Activity {
 							downloadState = prefs.getString("downloaddata", "");
 							 if(downloadState.equalsIgnoreCase("1")){
 								 if(NetworkUtils.isConnected(PNR_LiveStation.this)){ 
-								   new DownloadDataTask().execute(new String[]{"http://schedule.example/tt/TrainSchedule4.zip"});
+								   new DownloadDataTask().execute(new String[]{"https://schedule.example/tt/TrainSchedule4.zip"});
 								 }else{
 									 networkDialog= new Dialog(PNR_LiveStation.this);
 									networkDialog.setCancelable(false);
@@ -709,6 +710,7 @@ public class PNR_LiveStation extends Activity {
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(PNR_LiveStation.this, " Server Busy Please Try Again Later ", Toast.LENGTH_LONG).show();
 				PNR_LiveStation.this.finish();
 				
 
@@ -724,7 +726,8 @@ public class PNR_LiveStation extends Activity {
 		}
 		protected void onPreExecute(){
 			super.onPreExecute();
-			
+			// A lookup starts with no train, so a failed one does not reopen the previous train.
+			trainNumber = trainName = sourceCode = destCode = trainRoute = trainTiming = trainClass = runDays = trainId = null;
 			progressDialog = new ProgressDialog(PNR_LiveStation.this);
 			progressDialog.setMessage("Please Wait...");
 			progressDialog.setCancelable(false);
@@ -870,7 +873,7 @@ public class PNR_LiveStation extends Activity {
 		dt = dt.replace(" ", "-");
 		String[] dsuffix = { "0", "1", "2", "3", "4", "5", "6" };
 		String currentDay = calendar.getDisplayName(Calendar.DAY_OF_WEEK,
-				Calendar.LONG, Locale.getDefault());
+				Calendar.LONG, Locale.ENGLISH);
 		int index = 0;
 		if (currentDay.contains("Monday")) {
 			index = 0;

@@ -21,6 +21,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -55,7 +56,7 @@ public class Reschedule extends Activity {
 		title.setText("Rescheduled Trains");
 
 		startDateShort = new SimpleDateFormat("dd-MMM").format(new Date());
-		startDateLong = new SimpleDateFormat("dd-MMMM").format(new Date());
+		startDateLong = new SimpleDateFormat("dd-MMMM", Locale.ENGLISH).format(new Date());
 
 		rescheduleList = (ListView) findViewById(R.id.Listreschedule);
 
@@ -125,10 +126,12 @@ public class Reschedule extends Activity {
 					while ((line = br.readLine()) != null) {
 						response += line;
 					}
+					br.close();
 
 				} else {
 					response = "";
 				}
+				connection.disconnect();
 				if (!response.equals("")) {
 					JSONObject jobj = new JSONObject(response.toString());
 					response = (String) jobj.get("jsonIn");

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,7 +129,7 @@ public class TrackTrainNtesDetails extends Activity {
 					try {
 						String dt = currentDate;
 						SimpleDateFormat sdf = new SimpleDateFormat(
-								"dd MMM yyyy");
+								"dd MMM yyyy", Locale.ENGLISH);
 						Calendar c = Calendar.getInstance();
 						c.setTime(sdf.parse(dt));
 						c.add(Calendar.DATE, 1);
@@ -280,6 +281,8 @@ public class TrackTrainNtesDetails extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line).append('\n');
 				}
+				reader.close();
+				urlConnection.disconnect();
 				response = sb.toString();
 				// Only the first route is read.
 				if (response.contains("schedule")) {
@@ -311,15 +314,18 @@ public class TrackTrainNtesDetails extends Activity {
 			if (stationStops.size() > 0) {
 
 				int p = 0;
-				// p walks scheduleCodes in order, not at the index where the code matched. This
-				// assumes matched stations appear in the same order in both lists. For example,
-				// stops A,B,C with schedule A,C give A→schedule[0], B→"null", C→schedule[1]. Both
-				// output lists always match stationStops in length.
+				// p walks scheduleCodes in order: each stop takes the next schedule entry with its
+				// code, at or after p, so a repeated code takes its own entry. For example, stops
+				// A,C with schedule A,B,C give A→schedule[0], C→schedule[2]; a stop with no such
+				// entry gets its own code and "null". Both output lists always match stationStops
+				// in length.
 				for (int d = 0; d < stationStops.size(); d++) {
 
 					String code = stationStops.get(d).stationCode;
+					int k = scheduleCodes.subList(p, scheduleCodes.size()).indexOf(code);
 
-					if (scheduleCodes.contains(code)) {
+					if (k >= 0) {
+						p = p + k;
 						String g = scheduleCodes.get(p);
 						stationCodes.add(g);
 

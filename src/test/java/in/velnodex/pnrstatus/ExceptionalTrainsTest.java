@@ -104,6 +104,14 @@ public class ExceptionalTrainsTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    public void aFrenchDeviceGetsTodaysDiversionsAndReschedules() {
+        String date = "  [ Start Date: " + new SimpleDateFormat("dd-MMM").format(new Date()) + "]";
+        assertEquals(today("ED").size() + " trains diverted" + date, text(open(Diverttrains.class), R.id.textV));
+        assertEquals(today("ER").size() + " trains rescheduled" + date, text(open(Reschedule.class), R.id.textV));
+    }
+
+    @Test
     public void offlineShowsTheWarning() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -14,8 +14,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Railway;
@@ -115,6 +118,24 @@ public class SpotTrainTest {
         int current = 0;
         for (int i = 0; i < route.size(); i++) if (route.get(i).station().equals(run.getString("curStn"))) current = i;
         assertEquals(current + 2, details.scrollPosition);
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aFrenchDeviceDatesEachDaysStops() throws Exception {
+        SpotTrain activity = open(new Intent(RuntimeEnvironment.getApplication(), SpotTrain.class).putExtra("TNO", TRAIN));
+        ((ListView) activity.findViewById(R.id.listview_instance)).performItemClick(rows(activity)[0], 0, 0);
+        TrackTrainNtesDetails details = Robolectric.buildActivity(TrackTrainNtesDetails.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView stops = details.findViewById(R.id.listView_stnlist);
+        TestSupport.waitUntil(() -> stops.getAdapter() != null, 30_000);
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        Calendar date = Calendar.getInstance();
+        date.setTime(format.parse(runs().getJSONObject(0).getString("startDate")));
+        List<Railway.Stop> route = Railway.stops(TRAIN);
+        date.add(Calendar.DATE, route.get(route.size() - 1).day() - 1);
+        assertEquals(format.format(date.getTime()),
+                text(stops.getAdapter().getView(route.size() - 1, null, stops), R.id.datecurnt));
     }
 
     @Test
