@@ -21,6 +21,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -53,7 +54,7 @@ public class Canceltrain extends Activity {
 		titletxx.setText("Cancelled Trains");
 
 		shortDate = new SimpleDateFormat("dd-MMM").format(new Date());
-		longDate = new SimpleDateFormat("dd-MMMM").format(new Date());
+		longDate = new SimpleDateFormat("dd-MMMM", Locale.ENGLISH).format(new Date());
 		
 		trainList=(ListView) findViewById(R.id.Listreschedule);
 		

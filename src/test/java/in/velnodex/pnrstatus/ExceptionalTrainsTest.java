@@ -105,8 +105,9 @@ public class ExceptionalTrainsTest {
 
     @Test
     @Config(qualifiers = "fr")
-    public void aFrenchDeviceGetsTodaysDiversionsAndReschedules() {
+    public void aFrenchDeviceGetsTodaysExceptionalTrains() {
         String date = "  [ Start Date: " + new SimpleDateFormat("dd-MMM").format(new Date()) + "]";
+        assertEquals(today("EC").size() + " trains cancelled" + date, text(open(Canceltrain.class), R.id.textV));
         assertEquals(today("ED").size() + " trains diverted" + date, text(open(Diverttrains.class), R.id.textV));
         assertEquals(today("ER").size() + " trains rescheduled" + date, text(open(Reschedule.class), R.id.textV));
     }
