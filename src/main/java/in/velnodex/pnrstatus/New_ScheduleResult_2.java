@@ -686,7 +686,7 @@ public class New_ScheduleResult_2 extends Activity {
 					// The segment before the first '^' is skipped, since k starts at 1.
 					Pattern rp = Pattern.compile("^", Pattern.LITERAL);
 					Pattern valPattern = Pattern.compile("~", Pattern.LITERAL);
-					result.replace("~RL~", "");
+					result = result.replace("~RL~", "");
 					String[] routeRes = rp.split(result);
 					StringBuilder routeStr = new StringBuilder();
 					if (routeRes.length > 0) {

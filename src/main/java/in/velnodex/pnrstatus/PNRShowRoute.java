@@ -258,7 +258,7 @@ public class PNRShowRoute extends Activity {
                     // stops are separated by '^', fields of a stop by '~'
                     Pattern emPat = Pattern.compile("^", Pattern.LITERAL);
                     Pattern emPat1 = Pattern.compile("~", Pattern.LITERAL);
-                    result.replace("~RL~", "");
+                    result = result.replace("~RL~", "");
                     // The '^' pattern is compiled with LITERAL because unescaped '^' is a regex
                     // start anchor, so split would never cut between stops.
                     String[] trainStops = emPat.split(result);

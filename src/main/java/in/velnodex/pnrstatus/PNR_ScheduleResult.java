@@ -517,7 +517,7 @@ public class PNR_ScheduleResult extends Activity {
 
                     Pattern patternRow = Pattern.compile("^", Pattern.LITERAL);
                     Pattern patternFields = Pattern.compile("~", Pattern.LITERAL);
-                    result.replace("~RL~", "");
+                    result = result.replace("~RL~", "");
                     String[] stopsList = patternRow.split(result);
                     StringBuilder sb = new StringBuilder();
                     if (stopsList.length > 0) {
