@@ -231,7 +231,7 @@ public class New_ScheduleResult_2 extends Activity {
 		} else if (inp.trim().equalsIgnoreCase("WFAC")) {
 			retval = "1A";
 		} else if (inp.trim().equalsIgnoreCase("WGFAC1")) {
-			retval = "A1";
+			retval = "1A";
 		} else if (inp.trim().equalsIgnoreCase("LWGFAC")) {
 			retval = "1A";
 		} else if (inp.trim().equalsIgnoreCase("SWGFAC")) {
@@ -270,6 +270,7 @@ public class New_ScheduleResult_2 extends Activity {
 			retval = val;
 
 		cursor.close();
+		stationDB.close();
 
 		return retval;
 	}
@@ -418,9 +419,9 @@ public class New_ScheduleResult_2 extends Activity {
 			for (int i = 0; i < 9; i++) {
 				clas[i] = new Character((classCode.charAt(i)));
 			}
-			// Only the first eight flags are checked, so classCodes[8] is never listed, and each
-			// listed class keeps a trailing comma. Example: "110001000" gives "Class:1A,2A,SL,".
-			for (int i = 0; i < clas.length - 1; i++) {
+			// All nine flags are checked, and each listed class keeps a trailing comma. Example:
+			// "110001001" gives "Class:1A,2A,SL,2H,".
+			for (int i = 0; i < clas.length; i++) {
 				if (Integer.parseInt(clas[i].toString()) == 1) {
 					sb.append(classCodes[i].toString());
 					sb.append(",");
@@ -625,7 +626,7 @@ public class New_ScheduleResult_2 extends Activity {
 
 		/**
 		 * Both the connect and read timeouts are 10 seconds. Lines are rejoined with '\n'. Any
-		 * failure returns "" rather than null, which parses to zero stops and shows "0 Stops".
+		 * failure returns null, which parseSchedule shows as the busy text instead of the stops.
 		 */
 		protected String load_schedule(String... args) {
 
@@ -653,11 +654,14 @@ public class New_ScheduleResult_2 extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line).append('\n');
 				}
+				reader.close();
+				linkConnection.disconnect();
 				result = sb.toString();
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				result = null;
 
 			}
 
@@ -819,6 +823,8 @@ public class New_ScheduleResult_2 extends Activity {
 
 					stopsView.setText(String.valueOf(n) + " Stops");
 
+				} else {
+					stopsView.setText("Server Busy Please Try Again");
 				}
 
 				String[] dt = trainNumber.split("/");

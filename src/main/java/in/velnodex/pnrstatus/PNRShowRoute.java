@@ -202,8 +202,8 @@ public class PNRShowRoute extends Activity {
         protected String doInBackground(String... params) {
 
             try {
-                // A null train id throws here; the catch leaves result as "", so onPostExecute
-                // still runs and draws no rows.
+                // A null train id throws here; the catch shows a busy toast and leaves result as
+                // "", so onPostExecute still runs and draws no rows.
                 String tempUrl = "http://apps.example/WebService1.asmx/getschedule?trinid=" + URLEncoder.encode(params[0].trim(), "UTF-8");
                 URL url = new URL(tempUrl.trim());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -221,6 +221,8 @@ public class PNRShowRoute extends Activity {
                     // the last stop is removed by the trim before splitting fields.
                     sb_data.append(line_data).append('\n');
                 }
+                reader_data.close();
+                connection.disconnect();
                 result = sb_data.toString();
 
             } catch (Exception e) {
@@ -229,7 +231,7 @@ public class PNRShowRoute extends Activity {
 
                     @Override
                     public void run() {
-
+                        Toast.makeText(PNRShowRoute.this, "Server Busy Please Try Again Later", Toast.LENGTH_LONG).show();
                     }
                 });
 

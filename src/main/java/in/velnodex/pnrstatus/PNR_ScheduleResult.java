@@ -106,7 +106,7 @@ public class PNR_ScheduleResult extends Activity {
         }else if (v.trim().equalsIgnoreCase("WGFAC")){
             return "1A";
         }else if (v.trim().equalsIgnoreCase("WGFAC1")){
-            return "A1";
+            return "1A";
         }else if (v.trim().equalsIgnoreCase("WFCWAC")){
             return "1A+2A";
         }else if (v.trim().equalsIgnoreCase("WGFCWAC")){
@@ -249,6 +249,8 @@ public class PNR_ScheduleResult extends Activity {
                 name = cur.getString(0);
             }
         }
+        cur.close();
+        db.close();
         return name;
     }
 
@@ -491,11 +493,14 @@ public class PNR_ScheduleResult extends Activity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + '\n');
                 }
+                reader.close();
+                urlConnection.disconnect();
                 response = sb.toString();
 
                 r = response;
             } catch (Exception en) {
                 en.printStackTrace();
+                r = null;
             }
             return r;
         }
@@ -592,6 +597,8 @@ public class PNR_ScheduleResult extends Activity {
                     }
                     int stops_size = stops.size();
                     stopsView.setText(String.valueOf(stops_size) + " Stops");
+                } else {
+                    stopsView.setText("Server Busy Please Try Again");
                 }
                 String trNames[] = trainName.split("/");
                 String clsPrtsStrials[] = classes.split(" ");

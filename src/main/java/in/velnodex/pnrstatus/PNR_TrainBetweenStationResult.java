@@ -77,6 +77,8 @@ public class PNR_TrainBetweenStationResult extends Activity {
                 code=cursor.getString(0);
             }
         }
+        cursor.close();
+        db.close();
         return code;
     }
 
@@ -327,7 +329,7 @@ public class PNR_TrainBetweenStationResult extends Activity {
                         getApplicationContext(), trains));
                 trainList.setFocusable(false);
                 String trainCount=String.valueOf(trains.size());
-                totalText.setText("Total "+trainCount+" Trains");
+                totalText.setText(result != null ? result : "Total "+trainCount+" Trains");
 
 
             } catch (Exception e) {
@@ -342,7 +344,7 @@ public class PNR_TrainBetweenStationResult extends Activity {
                 // Cleared first so a repeated run does not append to earlier results.
                 trains.clear();
                 srcName= lookupStationName(srcCode);
-                destName=lookupStationName(toName);
+                destName=lookupStationName(destCode);
 
                 int i;
 
@@ -351,7 +353,7 @@ public class PNR_TrainBetweenStationResult extends Activity {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 // A connect or read timeout throws into the outer catch. The list stays empty and
-                // the task returns null.
+                // the task returns the busy text, shown in place of the count.
                 urlConnection.setConnectTimeout(15000); //set the timeout to 15 seconds
                 urlConnection.setReadTimeout(15000);
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -393,7 +395,7 @@ public class PNR_TrainBetweenStationResult extends Activity {
                     valueSplitter = Pattern.compile("~", Pattern.LITERAL);
                     // Each record needs at least 34 '~'-separated fields (index 33 is read). A
                     // shorter one throws and ends parsing, but records already added stay in the
-                    // list.
+                    // list, with the busy text in place of the count.
                     fields = valueSplitter.split(strings1[i]);
 
                     TrainRecord records = new TrainRecord();
@@ -436,14 +438,14 @@ public class PNR_TrainBetweenStationResult extends Activity {
                     matchClass.setLength(0);
 
                     // Field 21 must have at least 9 characters, or charAt throws. Flags at indices
-                    // 0-7 map onto classCodes. E.g. "110001000" gives "1A 2A SL ".
+                    // 0-8 map onto classCodes. E.g. "110001001" gives "1A 2A SL 2H ".
                     Character avlSb[] = new Character[9];
 
                     for (int l = 0; l < 9; l++) {
                         avlSb[l] = new Character(fields[21].charAt(l));
                     }
 
-                    for (int z = 0; z < avlSb.length - 1; z++) {
+                    for (int z = 0; z < avlSb.length; z++) {
                         if (Integer.parseInt((avlSb[z]).toString()) == 1) {
                             matchClass
                                     .append((classCodes[z]).toString());
@@ -464,6 +466,7 @@ public class PNR_TrainBetweenStationResult extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Server Busy Please Try Again";
             }
             return null;
         }

@@ -24,10 +24,9 @@ public class TrainStopAdapter extends BaseAdapter
 	ArrayList<String> stopCodes=new ArrayList<String>();
 	ArrayList<String> platforms=new ArrayList<String>();
 	/**
-	 * Static and reassigned by every constructor call, so all instances share the inflater from
-	 * the most recently created adapter's activity.
+	 * Each adapter keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public TrainStopAdapter(Activity activity, ArrayList<StationStop> stops,ArrayList<String> stopCodes,ArrayList<String> platforms)
 	{
