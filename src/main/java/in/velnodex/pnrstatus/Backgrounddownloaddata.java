@@ -61,13 +61,13 @@ public class Backgrounddownloaddata extends Service {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("downloaddata","1");
                 editor.commit();
-
+                downloadState="1";
             }
             if(downloadState.equalsIgnoreCase("1")){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"http://apps.example/tt/TrainSchedule4.zip");
+                    new DownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://apps.example/tt/TrainSchedule4.zip");
                 else
-                    new DownloadTask().execute("http://apps.example/tt/TrainSchedule4.zip");
+                    new DownloadTask().execute("https://apps.example/tt/TrainSchedule4.zip");
             }
             
         } catch (java.lang.SecurityException ex) {
@@ -93,7 +93,8 @@ public class Backgrounddownloaddata extends Service {
 
         @Override
         protected Exception doInBackground(String... urls) {
-
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
@@ -101,12 +102,12 @@ public class Backgrounddownloaddata extends Service {
 
                 int fileLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 File tmpDir=StorageUtils.getStorageDir(Backgrounddownloaddata.this, "tmp");
                  tempZipFile = new File(tmpDir.getPath() + "/temp.zip");
 
-                OutputStream output = new FileOutputStream(tmpDir.getPath() + "/temp.zip");
+                output = new FileOutputStream(tmpDir.getPath() + "/temp.zip");
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -121,8 +122,15 @@ public class Backgrounddownloaddata extends Service {
                 output.flush();
                 output.close();
                 input.close();
+                unzipDatabase(tempZipFile, new File(databaseDir));
             } catch (Exception e) {
                 return e;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                }
             }
             return null;
         }
@@ -148,9 +156,7 @@ public class Backgrounddownloaddata extends Service {
 
                 try {
 
-                    File targetDir = new File(databaseDir);
                     try {
-                        unzipDatabase(tempZipFile, targetDir);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("downloaddata", "2");
                         editor.commit();

@@ -67,7 +67,8 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
     /**
      * Copies saved PNR rows from the PnrDatabaseHelper database into pnrtable of
      * StationDatabaseHelper, storing station names in place of codes. It runs on every onCreate,
-     * and once the source table has been emptied there is nothing left to copy.
+     * and once the source table has been emptied there is nothing left to copy. The source rows are
+     * deleted only after every copy has been written, so a failure leaves them for the next start.
      */
     private void migratePnrRecords() {
 
@@ -92,12 +93,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
 
             }
         }
-        // The source rows are deleted before any copy is written. The cursor has already been read
-        // completely at this point.
-        db.execSQL("delete from pnrtable");
         cursor.close();
-        helper.close();
-        db.close();
 
         // Each row opens its own helper and connection and closes both at the end of the
         // iteration.
@@ -118,13 +114,17 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
             // overwritten.
             if(!recordExists("pnrtable",
                     "pnr_number", pnrNumbers.get(i)))
-                sqldb.insert("pnrtable", null, pnrentry);
+                sqldb.insertOrThrow("pnrtable", null, pnrentry);
             else
                 sqldb.update("pnrtable", pnrentry,
                         "pnr_number"+ "=" + "'"+pnrNumbers.get(i)+"'", null);
             sqldb.close();
             sdb.close();
         }
+        // Every copy is written, so the source rows can go.
+        db.execSQL("delete from pnrtable");
+        helper.close();
+        db.close();
     }
 
     /**
@@ -296,7 +296,11 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
         Cursor cursor = db.rawQuery(
                 "Select * from " + nameOfTable + " where " + nameOfColumn + "=" + valueOfColumn,
                 null);
-        if (cursor.getCount() <= 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        db.close();
+        helper.close();
+        if (count <= 0) {
             return false;
 
         } else
@@ -431,6 +435,8 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
                     });
 
                 }
+                sqldb.close();
+                db.close();
 
             }
 

@@ -95,6 +95,9 @@ public class TrainBetweenTowStationLocal extends Activity {
     		 code=cs.getString(0);
     		}
     	}
+    	cs.close();
+    	dbB.close();
+    	dbhelp2.close();
     	return code;
 	}
 	
@@ -120,6 +123,9 @@ public class TrainBetweenTowStationLocal extends Activity {
     		 code=cs.getString(0);
     		}
     	}
+    	cs.close();
+    	dbB.close();
+    	dbhelp2.close();
     	return code;
 	}
 
@@ -319,7 +325,7 @@ public class TrainBetweenTowStationLocal extends Activity {
 						  downloadFlag=prefs.getString("downloaddata", "");
 				        	if(downloadFlag.equalsIgnoreCase("1")){
 				        		if (NetworkUtils.isNetworkAvailable(TrainBetweenTowStationLocal.this)) {
-				        			new DownloadTask().execute("http://data.example/tt/TrainSchedule4.zip");   
+				        			new DownloadTask().execute("https://data.example/tt/TrainSchedule4.zip");   
 							    } else {
 							    	   final Dialog dia = new Dialog(TrainBetweenTowStationLocal.this);
 								        dia.setCancelable(false);
@@ -452,16 +458,18 @@ public class TrainBetweenTowStationLocal extends Activity {
     private class DownloadTask extends AsyncTask<String, String, Exception> {
         protected Exception doInBackground(String... args) {
         	Exception exc;
+            InputStream input = null;
+            OutputStream output = null;
             try {
             URL url = new URL(args[0]);
             URLConnection conn = url.openConnection();
             conn.connect();
             int lenghtOfFile = conn.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             File dstDir=StorageUtils.getStorageDir(TrainBetweenTowStationLocal.this, "tmp");
             zipFile=new File(dstDir.getPath()+"/temp.zip");
-            OutputStream output = new FileOutputStream(dstDir.getPath()+"/temp.zip");
+            output = new FileOutputStream(dstDir.getPath()+"/temp.zip");
             byte data[] = new byte[1024];
             long total = 0;
             int count;
@@ -477,9 +485,16 @@ public class TrainBetweenTowStationLocal extends Activity {
             output.flush();
             output.close();
             input.close();
+            extractZip(zipFile, new File(dbDirectory));
             return null;
             } catch (Exception e) {
         	exc=e;
+            } finally {
+            	try {
+            		if (output != null) output.close();
+            		if (input != null) input.close();
+            	} catch (Exception e) {
+            	}
             }
             return exc;
     
@@ -499,9 +514,7 @@ public class TrainBetweenTowStationLocal extends Activity {
         	dismissDialog(0);
         	if (exc == null) {
         		try{
-                File directory=new File(dbDirectory);
         		try {
-					extractZip(zipFile, directory);
 					SharedPreferences.Editor editor=prefs.edit();
 		            editor.putString("downloaddata", "2");
 		            editor.commit();
@@ -644,6 +657,8 @@ public class TrainBetweenTowStationLocal extends Activity {
 	            	}
 	            }
 	            c4.close();
+	            trainsDb.close();
+	            trainsDbHelper.close();
             } catch (Exception e) {}
             return null;
         }

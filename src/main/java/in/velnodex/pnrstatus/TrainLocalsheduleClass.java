@@ -59,7 +59,9 @@ public class TrainLocalsheduleClass extends Activity {
         else
         {
             stnm=id;}
-
+        cursor.close();
+        mdb.close();
+        dbh.close();
         return stnm;
     }
 

@@ -80,7 +80,9 @@ public class Train_ShedulePNR extends Activity {
 				name = cursor.getString(0);
 			}
 		}
-
+		cursor.close();
+		readerDb.close();
+		readerHelper.close();
 		return name;
 	}
 	
@@ -104,6 +106,9 @@ public class Train_ShedulePNR extends Activity {
 					android.R.layout.simple_list_item_1, trains);
 			trainNumberInput.setAdapter(adapter);
 		}
+		cursor.close();
+		readerDb.close();
+		readerHelper.close();
 	}
 
 	protected void extractZip(File zipFile, File targetDirectory) {
@@ -132,7 +137,9 @@ public class Train_ShedulePNR extends Activity {
 				name = cursor.getString(0);
 			}
 		}
-
+		cursor.close();
+		readerDb.close();
+		readerHelper.close();
 		return name;
 	}
 
@@ -345,7 +352,7 @@ public class Train_ShedulePNR extends Activity {
 							boolean status = NetworkUtils
 									.isNetworkAvailable(Train_ShedulePNR.this);
 							if (status) {
-								String scheduleUrl = "http://files.example/tt/TrainSchedule4.zip";
+								String scheduleUrl = "https://files.example/tt/TrainSchedule4.zip";
 
 								new ScheduleDownloadTask()
 										.execute(scheduleUrl);
@@ -457,6 +464,8 @@ public class Train_ShedulePNR extends Activity {
 				}
 			}
 			cursor.close();
+			readerDb.close();
+			readerHelper.close();
 			return name;
 		}
 
@@ -625,6 +634,8 @@ public class Train_ShedulePNR extends Activity {
 					}
 				}
 				cursor.close();
+				trainDataDb.close();
+				trainDataHelper.close();
 
 			} catch (Exception e) {
 			}
@@ -689,6 +700,8 @@ public class Train_ShedulePNR extends Activity {
 		@Override
 		protected Exception doInBackground(String... args) {
 			Exception result = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(args[0]);
 				URLConnection connection = url.openConnection();
@@ -696,13 +709,13 @@ public class Train_ShedulePNR extends Activity {
 
 				int fileLength = connection.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 
 				File tmpStorageDir = StorageUtils.getStorageDir(Train_ShedulePNR.this, "tmp");
 				downloadedZip = new File(tmpStorageDir.getPath()
 						+ "/temp.zip");
-				OutputStream output = new FileOutputStream(tmpStorageDir.getPath()
+				output = new FileOutputStream(tmpStorageDir.getPath()
 						+ "/temp.zip");
 
 				byte data[] = new byte[1024];
@@ -717,8 +730,15 @@ public class Train_ShedulePNR extends Activity {
 				output.flush();
 				output.close();
 				input.close();
+				extractZip(downloadedZip, new File(databasesPath));
 			} catch (Exception e) {
 				result = e;
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception e) {
+				}
 			}
 			return result;
 		}
@@ -747,11 +767,7 @@ public class Train_ShedulePNR extends Activity {
 			
 			if (result == null) {
 				try {
-					File destinationDirectory = new File(databasesPath);
-
 					try {
-						extractZip(downloadedZip, destinationDirectory);
-
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("downloaddata", "2");
 						editor.commit();

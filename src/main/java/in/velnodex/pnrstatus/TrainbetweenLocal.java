@@ -74,6 +74,9 @@ public class TrainbetweenLocal extends Activity {
 				code = cursor.getString(0);
 			}
 		}
+		cursor.close();
+		stationDb.close();
+		stationDbHelper.close();
 		return code;
 
 	}
@@ -290,6 +293,8 @@ public class TrainbetweenLocal extends Activity {
 					}
 				}
 				cursor.close();
+				trainDb.close();
+				trainDbHelper.close();
 			} catch (Exception e) {
 			}
 

@@ -145,6 +145,29 @@ public class HomeTest {
         }
     }
 
+    @Test
+    public void aLegacyPnrRowWhoseCopyCannotBeWrittenStaysForTheNextStart() {
+        SQLiteDatabase legacy = new PnrDatabaseHelper(app).getWritableDatabase();
+        legacy.execSQL("insert into pnrtable values (4521367890,'12301','RAJDHANI EXP','2026-12-20','NDLS','MTJ','3A')");
+        legacy.close();
+        SQLiteDatabase history = new StationDatabaseHelper(app).getWritableDatabase();
+        history.beginTransactionNonExclusive(); // another write to the history is under way
+        try {
+            startHome(); // the copy cannot be written
+        } finally {
+            history.endTransaction();
+            history.close();
+        }
+        try (Cursor c = new PnrDatabaseHelper(app).getReadableDatabase().rawQuery("select pnr_number from pnrtable", null)) {
+            assertEquals("the legacy row is kept", 1, c.getCount());
+        }
+        assertFalse(startHome().isFinishing());
+        try (Cursor c = new StationDatabaseHelper(app).getReadableDatabase().rawQuery("select src from pnrtable where pnr_number = '4521367890'", null)) {
+            assertTrue("moved on the next start", c.moveToFirst());
+            assertEquals("New Delhi", c.getString(0));
+        }
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -102,6 +102,8 @@ public class ScheduleLiveStationTest {
         Train_ShedulePNR screen = open(Train_ShedulePNR.class);
         ((AutoCompleteTextView) screen.findViewById(R.id.text_TrainNo)).setText("Delhi Agra DEMU - 74857");
         screen.findViewById(R.id.offlineTrainSchedule).performClick();
+        // The archive is unpacked off the UI thread: the file is there before the main looper runs.
+        TestSupport.waitOffMainThread(() -> screen.getDatabasePath("TrainSchedule.db").isFile(), 30_000);
         assertDownloadOfferedAndRun();
 
         screen.findViewById(R.id.offlineTrainSchedule).performClick();

@@ -23,8 +23,17 @@ final class TestSupport {
      * sleeps rather than reading the clock, which Robolectric may hold still.
      */
     static void waitUntil(BooleanSupplier cond, long maxMillis) {
+        waitUntil(cond, maxMillis, true);
+    }
+
+    /** As waitUntil, but never runs the main looper: cond must come true off the UI thread. */
+    static void waitOffMainThread(BooleanSupplier cond, long maxMillis) {
+        waitUntil(cond, maxMillis, false);
+    }
+
+    private static void waitUntil(BooleanSupplier cond, long maxMillis, boolean idleMain) {
         for (long waited = 0; ; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (idleMain) shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
             if (waited >= maxMillis) throw new AssertionError("condition not met within " + maxMillis + " ms");
             try {

@@ -12,8 +12,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import in.velnodex.pnrstatus.DataBasePackage.TrainScheduleDatabaseHelper;
+import in.velnodex.pnrstatus.c.ZipExtractor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,8 @@ public class TimetableDownloadTest {
         app.startService(new Intent(app, Backgrounddownloaddata.class));
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(Backgrounddownloaddata.class, started).create().startCommand(0, 1);
+        // The archive is unpacked off the UI thread: the file is there before the main looper runs.
+        TestSupport.waitOffMainThread(() -> app.getDatabasePath("TrainSchedule.db").isFile(), 30_000);
 
         TestSupport.waitUntil(() -> "2".equals(prefs.getString("downloaddata", "")), 30_000);
         assertTrue("unzipped into the databases folder", app.getDatabasePath("TrainSchedule.db").isFile());
@@ -64,5 +73,18 @@ public class TimetableDownloadTest {
             }
         }
         db.close();
+    }
+
+    @Test
+    public void anEntryInAFolderWithoutItsOwnEntryIsUnpacked() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File zip = new File(dir, "folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("data/TrainSchedule.db"));
+            out.write("timetable".getBytes(StandardCharsets.UTF_8));
+        }
+        new ZipExtractor(zip.getPath(), dir.getPath() + File.separator + "out" + File.separator).extract();
+        assertEquals("timetable", new String(Files.readAllBytes(new File(dir, "out/data/TrainSchedule.db").toPath()),
+                StandardCharsets.UTF_8));
     }
 }

@@ -97,6 +97,8 @@ public class TrainsBetweenTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         screen.findViewById(R.id.buttonloocal).performClick();
         SharedPreferences prefs = screen.getSharedPreferences("MyPrefs", 0);
+        // The archive is unpacked off the UI thread: the file is there before the main looper runs.
+        TestSupport.waitOffMainThread(() -> screen.getDatabasePath("TrainSchedule.db").isFile(), 30_000);
         TestSupport.waitUntil(() -> "2".equals(prefs.getString("downloaddata", "")), 30_000);
         screen.findViewById(R.id.buttonloocal).performClick();
         TestSupport.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000);

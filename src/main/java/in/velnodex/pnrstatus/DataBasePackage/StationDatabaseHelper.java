@@ -86,10 +86,11 @@ public class StationDatabaseHelper extends SQLiteOpenHelper {
             }
 
             InputStream mInput = context.getAssets().open("Station8.db");
-            byte[] buffer = new byte[mInput.available()];
-            mInput.read(buffer);
+            byte[] buffer = new byte[8192];
             OutputStream myOutput = new FileOutputStream(context.getDatabasePath("Station8.db"));
-            myOutput.write(buffer);
+            int length;
+            while ((length = mInput.read(buffer)) > 0)
+                myOutput.write(buffer, 0, length);
             mInput.close();
             myOutput.close();
 

@@ -47,10 +47,11 @@ public class TrainScheduleDatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			InputStream mInput = context.getAssets().open("TrainSchedule.db");
-			byte[] buffer = new byte[mInput.available()];
-			mInput.read(buffer);
+			byte[] buffer = new byte[8192];
 			OutputStream myOutput = new FileOutputStream(context.getDatabasePath("TrainSchedule.db"));
-			myOutput.write(buffer);
+			int length;
+			while ((length = mInput.read(buffer)) > 0)
+				myOutput.write(buffer, 0, length);
 			mInput.close();
 			myOutput.close();
 

@@ -45,6 +45,9 @@ public class OfflineTrainAdapter extends BaseAdapter {
                 ScanCode = curs.getString(0);
             }
         }
+        curs.close();
+        sq.close();
+        dt.close();
         return ScanCode;
     }
 

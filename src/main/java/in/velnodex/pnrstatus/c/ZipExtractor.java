@@ -79,6 +79,8 @@ public class ZipExtractor {
                     zipInputStream.closeEntry();
                     stream.close();
                     stream = null;
+                    // An entry's folder may have no entry of its own, so it is made here.
+                    target.getParentFile().mkdirs();
                     temp.renameTo(target);
                     // Cleared so the finally block does not delete a file that has already been
                     // moved.
