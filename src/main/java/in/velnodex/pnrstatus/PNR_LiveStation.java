@@ -760,6 +760,7 @@ public class PNR_LiveStation extends Activity {
 	            //Close streams
 	            output.close();
 	            input.close();
+	            extractDataZip(tempZipFile, new File(databasePath));
 			}catch(Exception e){
 				exception = e;
 			}
@@ -770,9 +771,7 @@ public class PNR_LiveStation extends Activity {
 			
 			 if(e == null){
 		          try{
-		               File data_app = new File(databasePath);
 		               try {
-		                   extractDataZip(tempZipFile, data_app);
 		                   SharedPreferences.Editor editor = prefs.edit();
 		         			editor.putString("downloaddata", "2");
 		         			editor.commit();

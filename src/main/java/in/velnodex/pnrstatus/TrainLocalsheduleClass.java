@@ -173,7 +173,7 @@ public class TrainLocalsheduleClass extends Activity {
 
             // The flags follow the order of classnameArray. For example, "110000100" gives
             // "1A,2A,2S," with the trailing comma kept.
-            for(int j=0;j<c.length-1;j++)
+            for(int j=0;j<c.length;j++)
             {if(Integer.parseInt(c[j].toString())==1)
             {sb.append(classnameArray[j].toString());sb.append(",");}}
             txt_classlist.setText("Class:"+sb.toString());

@@ -183,6 +183,8 @@ public class ScheduleLiveStationTest {
         PNR_LiveStation screen = open(PNR_LiveStation.class);
         pickStation(screen, stop.station());
         screen.findViewById(R.id.btnOfflinelineStatus).performClick();
+        // The archive is unpacked off the UI thread: the file is there before the main looper runs.
+        TestSupport.waitOffMainThread(() -> screen.getDatabasePath("TrainSchedule.db").isFile(), 30_000);
         assertDownloadOfferedAndRun();
 
         screen.findViewById(R.id.btnOfflinelineStatus).performClick();

@@ -112,13 +112,12 @@ public class TrainBetweenAdapter extends BaseAdapter {
                 rundays.setText(Html.fromHtml(b.toString()));
                 Character[] s1=new Character[9];
                 int index;
-                // Each class bit string needs at least nine characters, even though only eight are
-                // turned into codes.
+                // Each class bit string needs at least nine characters, each turned into its code.
                 for(int i2=0;i2<9;i2++){
                     s1[i2]=new Character(classBits.get(i).charAt(i2));
                 }
                 // Create a class space separated
-                for (index = 0; index < s1.length-1; index++) {
+                for (index = 0; index < s1.length; index++) {
                     int n=new Integer(Integer.parseInt(s1[index].toString()));
                     if(n==1){a.append(classCodes[index].toString());a.append(" ");}
                 }
