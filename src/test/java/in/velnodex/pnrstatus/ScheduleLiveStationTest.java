@@ -102,8 +102,6 @@ public class ScheduleLiveStationTest {
         Train_ShedulePNR screen = open(Train_ShedulePNR.class);
         ((AutoCompleteTextView) screen.findViewById(R.id.text_TrainNo)).setText("Delhi Agra DEMU - 74857");
         screen.findViewById(R.id.offlineTrainSchedule).performClick();
-        // The archive is unpacked off the UI thread: the file is there before the main looper runs.
-        TestSupport.waitOffMainThread(() -> screen.getDatabasePath("TrainSchedule.db").isFile(), 30_000);
         assertDownloadOfferedAndRun();
 
         screen.findViewById(R.id.offlineTrainSchedule).performClick();
@@ -183,8 +181,6 @@ public class ScheduleLiveStationTest {
         PNR_LiveStation screen = open(PNR_LiveStation.class);
         pickStation(screen, stop.station());
         screen.findViewById(R.id.btnOfflinelineStatus).performClick();
-        // The archive is unpacked off the UI thread: the file is there before the main looper runs.
-        TestSupport.waitOffMainThread(() -> screen.getDatabasePath("TrainSchedule.db").isFile(), 30_000);
         assertDownloadOfferedAndRun();
 
         screen.findViewById(R.id.btnOfflinelineStatus).performClick();
@@ -242,6 +238,8 @@ public class ScheduleLiveStationTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("One time download of offline data required"));
         Context app = RuntimeEnvironment.getApplication();
+        // The archive is unpacked off the UI thread: the file is there before the main looper runs.
+        TestSupport.waitOffMainThread(() -> app.getDatabasePath("TrainSchedule.db").isFile(), 30_000);
         SharedPreferences prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         TestSupport.waitUntil(() -> "2".equals(prefs.getString("downloaddata", "")), 30_000);
         assertTrue(app.getDatabasePath("TrainSchedule.db").isFile());

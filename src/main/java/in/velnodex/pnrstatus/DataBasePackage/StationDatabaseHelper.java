@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import in.velnodex.pnrstatus.c.StreamUtils;
+
 /**
  * Opens a prebuilt station database that ships as an asset rather than one created by SQL.
  */
@@ -88,9 +90,7 @@ public class StationDatabaseHelper extends SQLiteOpenHelper {
             InputStream mInput = context.getAssets().open("Station8.db");
             byte[] buffer = new byte[8192];
             OutputStream myOutput = new FileOutputStream(context.getDatabasePath("Station8.db"));
-            int length;
-            while ((length = mInput.read(buffer)) > 0)
-                myOutput.write(buffer, 0, length);
+            StreamUtils.copyStream(mInput, myOutput, buffer, buffer.length);
             mInput.close();
             myOutput.close();
 

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import in.velnodex.pnrstatus.c.StreamUtils;
+
 /**
  * Same copy-from-assets pattern as the station helper, for the train schedule file. The existence
  * check and copy run in the constructor, ahead of any open.
@@ -49,9 +51,7 @@ public class TrainScheduleDatabaseHelper extends SQLiteOpenHelper {
 			InputStream mInput = context.getAssets().open("TrainSchedule.db");
 			byte[] buffer = new byte[8192];
 			OutputStream myOutput = new FileOutputStream(context.getDatabasePath("TrainSchedule.db"));
-			int length;
-			while ((length = mInput.read(buffer)) > 0)
-				myOutput.write(buffer, 0, length);
+			StreamUtils.copyStream(mInput, myOutput, buffer, buffer.length);
 			mInput.close();
 			myOutput.close();
 
