@@ -100,11 +100,12 @@ public class Diverttrains extends Activity {
         ProgressDialog progressDialog;
         @Override
         protected Object doInBackground(Object... params) {
+            HttpsURLConnection httpcon=null;
             try{
                 URL url;
                 url=new URL(ApiCrypto.getServiceUrl());
 
-                HttpsURLConnection httpcon=(HttpsURLConnection) url.openConnection();
+                httpcon=(HttpsURLConnection) url.openConnection();
                 // Both timeouts are in milliseconds, so 150000 means 150 seconds.
                 httpcon.setReadTimeout(150000);
                 httpcon.setConnectTimeout(150000);
@@ -146,7 +147,6 @@ public class Diverttrains extends Activity {
                 }
                 else
                     newdata = "";
-                httpcon.disconnect();
 
 
                 if(!newdata.equals("")) {
@@ -187,6 +187,10 @@ public class Diverttrains extends Activity {
             catch(Exception e){
                 // Network, decryption and JSON failures all end here, and the task returns null.
                 e.printStackTrace();
+            }
+            finally{
+                // Disconnecting also closes the response stream, after a failed read too.
+                if(httpcon!=null) httpcon.disconnect();
             }
             return null;
         }

@@ -257,20 +257,23 @@ public class New_ScheduleResult_2 extends Activity {
 
 		String retval = "";
 		StationDatabaseHelper stationDB = new StationDatabaseHelper(this);
-		SQLiteDatabase db = stationDB.getReadableDatabase();
-		Cursor cursor = db
-				.rawQuery(
-						"select name from trains_list where number=?",
-						new String[] { val.trim() });
-		if (cursor.getCount() > 0) {
-			while (cursor.moveToNext()) {
-				retval = cursor.getString(0);
-			}
-		} else
-			retval = val;
-
-		cursor.close();
-		stationDB.close();
+		Cursor cursor = null;
+		try {
+			SQLiteDatabase db = stationDB.getReadableDatabase();
+			cursor = db
+					.rawQuery(
+							"select name from trains_list where number=?",
+							new String[] { val.trim() });
+			if (cursor.getCount() > 0) {
+				while (cursor.moveToNext()) {
+					retval = cursor.getString(0);
+				}
+			} else
+				retval = val;
+		} finally {
+			if (cursor != null) cursor.close();
+			stationDB.close();
+		}
 
 		return retval;
 	}
@@ -632,12 +635,13 @@ public class New_ScheduleResult_2 extends Activity {
 
 			String result = "";
 
+			HttpURLConnection linkConnection = null;
 			try {
 
 				String url = "http://apps.railinfo.example/WebService1.asmx/getschedule?trinid="
 						+ trainId.trim();
 				URL callUrl = new URL(url.trim());
-				HttpURLConnection linkConnection = (HttpURLConnection) callUrl
+				linkConnection = (HttpURLConnection) callUrl
 						.openConnection();
 				linkConnection.setConnectTimeout(10000);
 				linkConnection.setReadTimeout(10000);
@@ -655,7 +659,6 @@ public class New_ScheduleResult_2 extends Activity {
 					sb.append(line).append('\n');
 				}
 				reader.close();
-				linkConnection.disconnect();
 				result = sb.toString();
 
 			} catch (Exception e) {
@@ -663,6 +666,9 @@ public class New_ScheduleResult_2 extends Activity {
 				e.printStackTrace();
 				result = null;
 
+			} finally {
+				// Disconnecting also closes the response stream, after a failed read too.
+				if (linkConnection != null) linkConnection.disconnect();
 			}
 
 			return result;

@@ -201,12 +201,13 @@ public class PNRShowRoute extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
+            HttpURLConnection connection = null;
             try {
                 // A null train id throws here; the catch shows a busy toast and leaves result as
                 // "", so onPostExecute still runs and draws no rows.
                 String tempUrl = "http://apps.example/WebService1.asmx/getschedule?trinid=" + URLEncoder.encode(params[0].trim(), "UTF-8");
                 URL url = new URL(tempUrl.trim());
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // The connect phase gives up after 15000 ms, that is 15 s.
                 connection.setConnectTimeout(15000);
 
@@ -222,7 +223,6 @@ public class PNRShowRoute extends Activity {
                     sb_data.append(line_data).append('\n');
                 }
                 reader_data.close();
-                connection.disconnect();
                 result = sb_data.toString();
 
             } catch (Exception e) {
@@ -235,6 +235,9 @@ public class PNRShowRoute extends Activity {
                     }
                 });
 
+            } finally {
+                // Disconnecting also closes the response stream, after a failed read too.
+                if (connection != null) connection.disconnect();
             }
             // result starts as "" and is only replaced on success, so it is never null.
             return result;

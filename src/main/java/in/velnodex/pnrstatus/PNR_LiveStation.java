@@ -682,9 +682,10 @@ public class PNR_LiveStation extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				return null;
 			}
-			return null; 
+			// The id is the record's last field read, so null means no whole record arrived.
+			return trainId;
 		}
 		protected void openScheduleScreen(String result){
 			super.onPostExecute(result);
@@ -692,6 +693,10 @@ public class PNR_LiveStation extends Activity {
 			try {
 				 if(progressDialog != null && progressDialog.isShowing()){
 					 progressDialog.dismiss();
+				 }
+				 if(result == null){
+					 Toast.makeText(PNR_LiveStation.this, " Server Busy Please Try Again Later ", Toast.LENGTH_LONG).show();
+					 return;
 				 }
 				Intent intent = new Intent(PNR_LiveStation.this,  
 							New_ScheduleResult_2.class);

@@ -478,12 +478,13 @@ public class PNR_ScheduleResult extends Activity {
 
         @Override
         protected String doInBackground(Object... params) {
+            HttpURLConnection urlConnection = null;
             try {
                 trainId = getIntent().getStringExtra("TrainID").trim().toString();
                 String response = null;
                 String urlString = "http://apps.railservice.example/WebService1.asmx/getschedule?trinid=" + URLEncoder.encode(trainId.trim(), "UTF-8");
                 URL url = new URL(urlString.trim());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -494,13 +495,15 @@ public class PNR_ScheduleResult extends Activity {
                     sb.append(line + '\n');
                 }
                 reader.close();
-                urlConnection.disconnect();
                 response = sb.toString();
 
                 r = response;
             } catch (Exception en) {
                 en.printStackTrace();
                 r = null;
+            } finally {
+                // Disconnecting also closes the response stream, after a failed read too.
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return r;
         }

@@ -92,9 +92,10 @@ public class Reschedule extends Activity {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
+			HttpsURLConnection connection = null;
 			try {
 				URL url = new URL(ApiCrypto.getServiceUrl());
-				HttpsURLConnection connection = (HttpsURLConnection) url
+				connection = (HttpsURLConnection) url
 						.openConnection();
 				connection.setReadTimeout(150000);
 				connection.setConnectTimeout(150000);
@@ -131,7 +132,6 @@ public class Reschedule extends Activity {
 				} else {
 					response = "";
 				}
-				connection.disconnect();
 				if (!response.equals("")) {
 					JSONObject jobj = new JSONObject(response.toString());
 					response = (String) jobj.get("jsonIn");
@@ -166,6 +166,9 @@ public class Reschedule extends Activity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				// Disconnecting also closes the response stream, after a failed read too.
+				if (connection != null) connection.disconnect();
 			}
 
 			return null;

@@ -105,10 +105,11 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 
+			HttpURLConnection urlConnection = null;
 			try {
 				String url = "https://erail.in/rail/getTrains.aspx?TrainNo=" + trainNameAndNumber.trim();
 				URL url1 = new URL(url.trim());
-				HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+				urlConnection = (HttpURLConnection) url1.openConnection();
 				urlConnection.setConnectTimeout(15000);
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				BufferedReader r = new BufferedReader(new InputStreamReader(in));
@@ -121,10 +122,12 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 				// failure, and the screen keeps the launch extras.
 				response = total.toString();
 				r.close();
-				urlConnection.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Disconnecting also closes the response stream, after a failed read too.
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 			return null;
 		}

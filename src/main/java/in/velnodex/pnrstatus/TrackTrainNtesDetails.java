@@ -262,12 +262,13 @@ public class TrackTrainNtesDetails extends Activity {
 
 		@Override
 		protected Object doInBackground(Object[] arg0) {
+			HttpURLConnection urlConnection = null;
 			try {
 				String url = "http://www.namniart.in/services/train/"
 						+ trainNumber + "?key="
 						+ "YOUR_API_KEY";
 				URL obj = new URL(url.trim());
-				HttpURLConnection urlConnection = (HttpURLConnection) obj
+				urlConnection = (HttpURLConnection) obj
 						.openConnection();
 				urlConnection
 						.setConnectTimeout(10000);
@@ -282,7 +283,6 @@ public class TrackTrainNtesDetails extends Activity {
 					sb.append(line).append('\n');
 				}
 				reader.close();
-				urlConnection.disconnect();
 				response = sb.toString();
 				// Only the first route is read.
 				if (response.contains("schedule")) {
@@ -300,6 +300,9 @@ public class TrackTrainNtesDetails extends Activity {
 				}
 			} catch (Exception x) {
 				x.printStackTrace();
+			} finally {
+				// Disconnecting also closes the response stream, after a failed read too.
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 			return null;
 		}

@@ -111,13 +111,13 @@ public class Hotelresult extends Activity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
+			HttpURLConnection uc = null;
 			try {
 				String uri = "https://www.trivago.com/api/v1/_cache/accommodation/"
 						+ hotel_id + "/complete-info.json?requestId=v11_03_4_ad_com_US_US";
 
 				URL url = new URL(uri);
 				StringBuffer sb = null;
-				HttpURLConnection uc;
 				uc = (HttpURLConnection) url.openConnection();
 				// Only HTTPS connections are read. Any other kind leaves result null, so every
 				// field keeps its default.
@@ -137,7 +137,6 @@ public class Hotelresult extends Activity {
 
 					result = sb.toString();
 					br.close();
-					huc.disconnect();
 				} else {
 					result = null;
 				}
@@ -190,6 +189,9 @@ public class Hotelresult extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Disconnecting also closes the response stream, after a failed read too.
+				if (uc != null) uc.disconnect();
 			}
 			return null;
 
