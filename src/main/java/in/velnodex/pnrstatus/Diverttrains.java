@@ -133,7 +133,7 @@ public class Diverttrains extends Activity {
 
                 // Any status other than 200 leaves newdata empty. Parsing is then skipped and the
                 // "server busy" text is shown.
-                if (httpcon.getResponseCode() == 200)
+                if (httpcon.getResponseCode() == HttpsURLConnection.HTTP_OK)
                 {
                     BufferedReader br = new BufferedReader(new InputStreamReader(httpcon.getInputStream()));
 

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -312,7 +313,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         }
 
@@ -347,9 +348,9 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
                 if(NetworkUtils.isNetworkAvailable(HomeActivity.this)){
                     final Dialog dialog = new Dialog(HomeActivity.this);
                     dialog.setCancelable(true);
-                    // ColorDrawable(0) is a fully transparent color, so only the dialog's own
+                    // The window background is transparent, so only the dialog's own
                     // layout is visible.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setContentView(R.layout.dialogdownlaoddataperma);
                     dialog.show();
                     Button ok = (Button) dialog.findViewById(R.id.button1);
@@ -405,7 +406,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
                     editor.commit();
                     final Dialog dialog = new Dialog(HomeActivity.this);
                     dialog.setCancelable(true);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setContentView(R.layout.dialogdownlaoddataperma);
                     dialog.show();
                     Button ok = (Button) dialog.findViewById(R.id.button1);

@@ -71,7 +71,7 @@ public class MyAlarmService extends Service {
 		@Override
 		protected void onPostExecute(String status) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "PNR alarm", NotificationManager.IMPORTANCE_DEFAULT));
 			}
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(MyAlarmService.this, CHANNEL_ID)

@@ -143,7 +143,7 @@ public class Normalview extends Activity
                 // On any status other than 200, responseBody stays null. The next line then
                 // throws, the catch below swallows it, and dates stays empty, so the no-result
                 // dialog is shown.
-                if(connection.getResponseCode() == 200){
+                if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     InputStream is = connection.getInputStream();
                     responseBody = readStream(is);
                 }
@@ -758,7 +758,7 @@ public class Normalview extends Activity
 
                 // A non-200 reply leaves responseBody null. The resulting exception is caught
                 // below, and an empty result shows the no-result dialog.
-                if(connection.getResponseCode() == 200){
+                if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     InputStream is = connection.getInputStream();
                     responseBody = readStream(is);
                 }

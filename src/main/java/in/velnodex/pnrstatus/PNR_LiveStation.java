@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -317,7 +318,7 @@ public class PNR_LiveStation extends Activity {
 						if(sourceNameView.getText().toString().toUpperCase().equalsIgnoreCase("STATION NAME")){
 							stationDialog= new Dialog(PNR_LiveStation.this);
 							stationDialog.setCancelable(false);
-							stationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							stationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							stationDialog.setContentView(R.layout.dialoboxlocal);
 							stationDialog.show();
 							TextView message = (TextView)stationDialog.findViewById(R.id.textmessges);
@@ -380,7 +381,7 @@ public class PNR_LiveStation extends Activity {
 					   new TrainIdTask().execute(new String[]{""});	
 					}else{final Dialog dialog = new Dialog(PNR_LiveStation.this);
 						dialog.setCancelable(false);
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						dialog.setContentView(R.layout.dialognoresult);
 						dialog.show();
 						TextView textMessage = (TextView)dialog.findViewById(R.id.turndilaog);
@@ -417,7 +418,7 @@ public class PNR_LiveStation extends Activity {
 				if (sourceNameView.getText().toString().equalsIgnoreCase("STATION NAME")){
 					final Dialog dialog = new Dialog(PNR_LiveStation.this);
 					dialog.setCancelable(false);
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					dialog.setContentView(R.layout.dialognoresult);
 					dialog.show();
 					TextView textMessage = (TextView)dialog.findViewById(R.id.turndilaog);
@@ -450,7 +451,7 @@ public class PNR_LiveStation extends Activity {
 								 
 							}else{final Dialog dialog = new Dialog(PNR_LiveStation.this);
 							dialog.setCancelable(false);
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.setContentView(R.layout.dialognoresult);
 							dialog.show();
 							TextView textMessage = (TextView)dialog.findViewById(R.id.turndilaog);
@@ -537,7 +538,7 @@ public class PNR_LiveStation extends Activity {
 				wr.writeBytes(jsonParam.toString());
 				wr.flush();
 				wr.close();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(conn.getInputStream()));
 					responseStatus = line;

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -243,7 +244,7 @@ public class PNR_TrainBetweenStationResult extends Activity {
                     final String[] nameParts=tw2.getText().toString().split("/");
                     // Colour 0 is fully transparent, so only the dialog layout's own background
                     // shows.
-                    seatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    seatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // One dialog is reused for every tap. Resetting the content view gives fresh
                     // buttons, so listeners from an earlier row do not stay attached.
                     seatDialog.setContentView(R.layout.dilaogseatselect);

@@ -120,7 +120,7 @@ public class Reschedule extends Activity {
 				wr.writeBytes(jsonparam.toString());
 				wr.flush();
 				wr.close();
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(connection.getInputStream()));

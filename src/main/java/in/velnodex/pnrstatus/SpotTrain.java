@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -396,7 +397,7 @@ public class SpotTrain extends Activity
 								{
 									final Dialog d = new Dialog(SpotTrain.this);
 									d.setCancelable(false);
-									d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+									d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									d.setContentView(R.layout.dialognoresult);
 									d.show();
 									
@@ -417,7 +418,7 @@ public class SpotTrain extends Activity
 								{
 									final Dialog d = new Dialog(SpotTrain.this);
 									d.setCancelable(false);
-									d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+									d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									d.setContentView(R.layout.dialognoresult);
 									d.show();
 									
@@ -508,7 +509,7 @@ public class SpotTrain extends Activity
 									{
 										final Dialog d = new Dialog(SpotTrain.this);
 										d.setCancelable(false);
-										d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+										d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 										d.setContentView(R.layout.dialognoresult);
 										d.show();
 										
@@ -529,7 +530,7 @@ public class SpotTrain extends Activity
 							{
 								final Dialog d = new Dialog(SpotTrain.this);
 								d.setCancelable(false);
-								d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								d.setContentView(R.layout.dialognoresult);
 								d.show();
 								

@@ -235,7 +235,7 @@ public class TrainBetweenTowStationLocal extends Activity {
 					    interstitialAd.loadAd(adRequest);
 					}
 			
-	    	prefs=getSharedPreferences("MyPrefs", 0);
+	    	prefs=getSharedPreferences("MyPrefs", MODE_PRIVATE);
 	    	downloadFlag=prefs.getString("downloaddata", "");
 	        if(downloadFlag.equalsIgnoreCase("")){
 	      	SharedPreferences.Editor editor=prefs.edit();

@@ -31,7 +31,7 @@ super(context, attrs, defStyle);
 public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 {
 // Measure with a large AT_MOST bound so the grid takes the full height of its content.
-int heightSpec = MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST);
+int heightSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
 
 
 super.onMeasure(widthMeasureSpec, heightSpec);
