@@ -256,12 +256,10 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 			     response=response.replace("jQuery5="+callback+"(", "");
 			     response=response.replace("\"", "");
 			     response=response.substring(0, response.length()-1);
-			     	String[] rows=Pattern.compile(String.valueOf(":[["), Pattern.LITERAL).split(response);
+			     	String[] rows=Pattern.compile(":[[", Pattern.LITERAL).split(response);
 					for(int i=1;i<rows.length;i++)
 					{
-						String row=rows[i];
-						String[] parts= Pattern.compile(",", Pattern.LITERAL).split(row);
-						currentRow=parts;
+						currentRow=Pattern.compile(",", Pattern.LITERAL).split(rows[i]);
 						
 							trainNumbers.add(currentRow[0]);
 							trainNames.add(currentRow[1]);

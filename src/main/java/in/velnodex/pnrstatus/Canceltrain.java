@@ -135,7 +135,7 @@ public class Canceltrain extends Activity {
 			
 			if(!response.equals(""))
 	        {
-				JSONObject responseObj = new JSONObject(response.toString());
+				JSONObject responseObj = new JSONObject(response);
 				String data=(String)responseObj.get("jsonIn");
 
 				String decryption=new JSONObject(ApiCrypto.decrypt("YOUR_SECRET_KEY_1", "YOUR_SECRET_KEY_2",new String((ApiCrypto.decode(data))))).toString();

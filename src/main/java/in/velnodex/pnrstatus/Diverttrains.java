@@ -110,9 +110,8 @@ public class Diverttrains extends Activity {
                 httpcon.setReadTimeout(150000);
                 httpcon.setConnectTimeout(150000);
 
-                String method="POST";
                 String tttpa="service=ExceptionMob&subService=ExceptionalTrains&excpType=ED&excpDateType="+longDate;
-                httpcon.setRequestMethod(method);
+                httpcon.setRequestMethod("POST");
                 httpcon.setDoInput(true);
                 httpcon.setDoOutput(true);
                 httpcon.setUseCaches(false);
@@ -151,7 +150,7 @@ public class Diverttrains extends Activity {
 
                 if(!newdata.equals("")) {
                     // The response carries an encrypted payload under "jsonIn"
-                    newdata=(String) new JSONObject(newdata.toString()).get("jsonIn");
+                    newdata=(String) new JSONObject(newdata).get("jsonIn");
                     // The "jsonIn" value is decoded, then decrypted, then parsed again as a JSON
                     // object.
                     String s2= ApiCrypto.decrypt("YOUR_DECRYPT_KEY","YOUR_DECRYPT_IV",new String(ApiCrypto.decode(newdata)));

@@ -538,9 +538,7 @@ public class New_ScheduleResult_2 extends Activity {
 
 				String[] dd = Pattern.compile(";").split(retval);
 
-				String tt = dd[1];
-
-				String[] ff = Pattern.compile("~").split(tt);
+				String[] ff = Pattern.compile("~").split(dd[1]);
 
 				coachInfo = ff[59];
 

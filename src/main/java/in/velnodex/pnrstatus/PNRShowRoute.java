@@ -267,7 +267,6 @@ public class PNRShowRoute extends Activity {
                     // The '^' pattern is compiled with LITERAL because unescaped '^' is a regex
                     // start anchor, so split would never cut between stops.
                     String[] trainStops = emPat.split(result);
-                    StringBuilder build = new StringBuilder();
 
                     if (trainStops.length > 0) {
                         // Element 0 is the text before the first '^' and is never read as a stop;

@@ -373,9 +373,7 @@ public class PNR_LiveStation extends Activity {
 
 				try {
 					String trainNumberValue = trainNumbers.get(position);
-					String corrected = trainNumberValue.substring(0,
-							trainNumberValue.length());
-					selectedTrainNumber = corrected.toString();
+					selectedTrainNumber = trainNumberValue;
 					
 					if(NetworkUtils.isConnected(PNR_LiveStation.this)){ 
 					   new TrainIdTask().execute(new String[]{""});	

@@ -334,8 +334,7 @@ public class PNR_ScheduleResult extends Activity {
                     "FRIDAY",
                     "SATURDAY"
             };
-            String day = weekdays[c.get(Calendar.DAY_OF_WEEK) - 1];
-            dayName = day;
+            dayName = weekdays[c.get(Calendar.DAY_OF_WEEK) - 1];
 
             backButton = (ImageView) findViewById(R.id.imageView1);
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -432,8 +431,7 @@ public class PNR_ScheduleResult extends Activity {
                 String str2Split[] = p.split(str);
                 Pattern p1 = Pattern.compile("~");
                 String[] str_tilte_value = p1.split(str2Split[1]);
-                String _Str = str_tilte_value[59];
-                coachPosition = _Str;
+                coachPosition = str_tilte_value[59];
             } catch (Exception ee) {
                 ee.printStackTrace();
             }

@@ -565,21 +565,17 @@ public class Perfectpredicition extends Activity {
 					values.put("train_name", trainName);
 
 					Date date = null;
-					String str = dateOfJourney;
-
 					// Converts the journey date from yyyy-MM-dd to dd-MM-yyyy for storage and
 					// display. If parsing fails, date stays null, format throws, and the outer
 					// catch shows the busy toast and finishes.
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 					try {
-						date = (Date) formatter.parse(str);
+						date = formatter.parse(dateOfJourney);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 					SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy");
-					String finalString = newFormat.format(date);
-
-					dateOfJourney = finalString;
+					dateOfJourney = newFormat.format(date);
 
 					values.put("doj", dateOfJourney);
 					values.put("src", source);

@@ -147,7 +147,7 @@ public class Pnrpredictionresult extends Activity {
 
 				// Read before tv8 is overwritten, so the checks below see the raw prediction. A
 				// missing map entry yields empty text and matches none of them.
-				String currAvlStatus = (String) tv8.getText().toString();
+				String currAvlStatus = tv8.getText().toString();
 				// A CNF current status overrides whatever prediction was supplied.
 				if (tv7.getText().toString().contains("CNF")) {
 					tv8.setText("High Probability");

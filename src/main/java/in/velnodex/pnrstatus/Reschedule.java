@@ -133,11 +133,10 @@ public class Reschedule extends Activity {
 					response = "";
 				}
 				if (!response.equals("")) {
-					JSONObject jobj = new JSONObject(response.toString());
+					JSONObject jobj = new JSONObject(response);
 					response = (String) jobj.get("jsonIn");
-					String finalResult = response;
 					String fResult = ApiCrypto.decrypt("0000000000000000",
-							"1111111111111111", new String(ApiCrypto.decode((finalResult))));
+							"1111111111111111", new String(ApiCrypto.decode(response)));
 					String result = new JSONObject(fResult).toString();
 
 					if (result.contains("TrainNumber")) {

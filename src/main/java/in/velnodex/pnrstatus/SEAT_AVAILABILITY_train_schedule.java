@@ -447,12 +447,10 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// Station extras arrive as "name-code": part 0 is the name and part 1 is the code.
 				String sourceStationCodeNameString = data.getStringExtra("source").trim();
-				String sourceString=null;
 				String sourceStationNameString = sourceStationCodeNameString.split("-")[0].trim();
 				String sourceStationCode = sourceStationCodeNameString.split("-")[1].trim();
-				sourceString=sourceStationNameString;
 				sourceCodeView.setText(sourceStationCode);
-				sourceNameView.setText(sourceString);
+				sourceNameView.setText(sourceStationNameString);
 			}
 		}
 		//For Destination select..

@@ -78,7 +78,7 @@ public class TrackTrainNtesDetails extends Activity {
 			if (details.passengerCount > 0)
 				delayView.setTextColor(Color.rgb(176, 0, 0));
 
-			if (Integer.valueOf(details.passengerCount) < 60) {
+			if (details.passengerCount < 60) {
 				delayView.setText("Total Delay: " + details.passengerCount
 						+ " Minutes");
 			} else {
@@ -127,14 +127,12 @@ public class TrackTrainNtesDetails extends Activity {
 				if (Integer.valueOf(obj.getString("dayCnt").trim()) == dayCount) {
 					dayCount = dayCount + 1;
 					try {
-						String dt = currentDate;
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"dd MMM yyyy", Locale.ENGLISH);
 						Calendar c = Calendar.getInstance();
-						c.setTime(sdf.parse(dt));
+						c.setTime(sdf.parse(currentDate));
 						c.add(Calendar.DATE, 1);
-						currentDate = String
-								.valueOf(sdf.format(c.getTime()));
+						currentDate = sdf.format(c.getTime());
 						stop.currentDate = currentDate;
 					} catch (Exception x) {
 						x.printStackTrace();
@@ -329,8 +327,7 @@ public class TrackTrainNtesDetails extends Activity {
 
 					if (k >= 0) {
 						p = p + k;
-						String g = scheduleCodes.get(p);
-						stationCodes.add(g);
+						stationCodes.add(scheduleCodes.get(p));
 
 						stationPlatforms.add(schedulePlatforms.get(p));
 						p++;

@@ -92,10 +92,10 @@ public class TrainLiveAdapter extends BaseAdapter
 				im.setBackgroundResource(R.drawable.as2);
 				// The comparison is strict, so exactly 60 reads "60 Min Delay", while 125 reads "2
 				// h 5 min".
-				if (Integer.valueOf(data.passengerCount)>60)
+				if (data.passengerCount>60)
 				{
-					int hours=Integer.valueOf(data.passengerCount)/60;
-					int mintute=Integer.valueOf(data.passengerCount)%60;
+					int hours=data.passengerCount/60;
+					int mintute=data.passengerCount%60;
 					System.out.printf("%d:%02d", hours, mintute);
 					tv_is_running.setText("Total Delay :  " + String.valueOf(hours)+" h "+String.valueOf(mintute)+" min");
 				}

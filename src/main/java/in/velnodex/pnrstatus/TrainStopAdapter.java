@@ -165,14 +165,14 @@ public class TrainStopAdapter extends BaseAdapter
 				tv_dtime.setText("Sch.DEP: "+data.scheduledDeparture);
 			}
 			// Delays under 60 minutes show as minutes; otherwise 135 shows as "2 h 15 min".
-			if(Integer.valueOf(data.delay)<60)
+			if(data.delay<60)
 			{
 				tv_depdelay.setText("Total Delay: " + data.delay + " Minutes");
 			}
 			else
 			{
-				int hours=Integer.valueOf(data.delay)/60;
-				int mintute=Integer.valueOf(data.delay)%60;
+				int hours=data.delay/60;
+				int mintute=data.delay%60;
 				System.out.printf("%d:%02d", hours, mintute);
 				tv_depdelay.setText("Total Delay: " + String.valueOf(hours)+" h "+String.valueOf(mintute)+" min");
 			}

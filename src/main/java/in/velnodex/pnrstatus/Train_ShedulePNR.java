@@ -509,9 +509,7 @@ public class Train_ShedulePNR extends Activity {
 
 					Pattern p = Pattern.compile("~", Pattern.LITERAL);
 					String[] values = p.split(items[i]);
-					String num = new String(values[0]);
-
-					trainNumber = num;
+					trainNumber = values[0];
 					trainName = values[1];
 					sourceCode = values[3];
 					destCode = values[5];

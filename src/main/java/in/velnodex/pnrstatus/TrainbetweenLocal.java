@@ -270,10 +270,8 @@ public class TrainbetweenLocal extends Activity {
 				int i = 0;
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						String temptempName = lookupStationName(
-								cursor.getString(0)).trim();
-
-						stationNames.add(temptempName);
+						stationNames.add(lookupStationName(
+								cursor.getString(0)).trim());
 						stationCodes.add(cursor.getString(0));
 						arrTimes.add(cursor.getString(1));
 						depTimes.add(cursor.getString(2));

@@ -162,11 +162,10 @@ public class Hotelresult extends Activity {
 
 					JSONObject add = array_name.getJSONObject("address");
 
-					String adre = add.getString("street") + " "
+					address = add.getString("street") + " "
 							+ add.getString("locality") + " "
 							+ add.getString("country");
 
-					address = adre;
 					JSONObject amenities_obj = eval_data
 							.getJSONObject("amenities");
 

@@ -90,12 +90,12 @@ public class OnlineDataAdapter extends BaseAdapter {
                     // must be a digit. '1' paints the day green and any other digit red, so
                     // "1000001" greens M and the last S. A non-digit or shorter string throws, and
                     // the catch logs it, leaving later fields unset.
-                    int n=new Integer(Integer.parseInt(new Character(trains.get(arg0).getBerth().charAt(i)).toString()));
+                    int n=Integer.parseInt(new Character(trains.get(arg0).getBerth().charAt(i)).toString());
                     if(n==1){
-                        b.append("<font color=\"#4C9161\">"+weekDays[i].toString()+"</font>");
+                        b.append("<font color=\"#4C9161\">"+weekDays[i]+"</font>");
                         b.append(new String(pad));
                     }
-                    else{b.append("<font color=\"#B63A4B\">"+weekDays[i].toString()+"</font>");
+                    else{b.append("<font color=\"#B63A4B\">"+weekDays[i]+"</font>");
                         b.append(new String(pad)); }
                 }
                 tv_runon.setText(Html.fromHtml(b.toString()));
@@ -109,8 +109,8 @@ public class OnlineDataAdapter extends BaseAdapter {
                 // Create a class comma separated value
 
                 for (index = 0; index < s1.length; index++) {
-                    int n=new Integer(Integer.parseInt(s1[index].toString()));
-                    if(n==1){a.append(classCodes[index].toString());a.append(",");}
+                    int n=Integer.parseInt(s1[index].toString());
+                    if(n==1){a.append(classCodes[index]);a.append(",");}
                 }
                 String a3=a.toString();
                 int lastIndex=a3.length()-1;

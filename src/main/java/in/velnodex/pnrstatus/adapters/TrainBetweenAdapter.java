@@ -100,13 +100,13 @@ public class TrainBetweenAdapter extends BaseAdapter {
                     // Each run-day string needs at least seven digit characters. A '1' paints the
                     // day green and also adds it to runDays. A non-digit or short string throws,
                     // and the catch logs it, leaving later fields unset.
-                    int n=new Integer(Integer.parseInt(new Character(runDayBits.get(i).charAt(i1)).toString()));
+                    int n=Integer.parseInt(new Character(runDayBits.get(i).charAt(i1)).toString());
                     if(n==1){
-                        b.append("<font color=\"#4C9161\">"+weekDays[i1].toString()+"</font>");
+                        b.append("<font color=\"#4C9161\">"+weekDays[i1]+"</font>");
                         b.append(new String(pad));
-                        runDays=runDays+weekDays[i1].toString()+" ";
+                        runDays=runDays+weekDays[i1]+" ";
                     }
-                    else{b.append("<font color=\"#B63A4B\">"+weekDays[i1].toString()+"</font>");
+                    else{b.append("<font color=\"#B63A4B\">"+weekDays[i1]+"</font>");
                         b.append(new String(pad)); }
                 }
                 rundays.setText(Html.fromHtml(b.toString()));
@@ -118,10 +118,10 @@ public class TrainBetweenAdapter extends BaseAdapter {
                 }
                 // Create a class space separated
                 for (index = 0; index < s1.length; index++) {
-                    int n=new Integer(Integer.parseInt(s1[index].toString()));
-                    if(n==1){a.append(classCodes[index].toString());a.append(" ");}
+                    int n=Integer.parseInt(s1[index].toString());
+                    if(n==1){a.append(classCodes[index]);a.append(" ");}
                 }
-                classBit.setText(""+a.toString());
+                classBit.setText(a.toString());
             }catch(Exception e){e.printStackTrace();}
 
         return view;
