@@ -139,11 +139,11 @@ public class PnrHistoryAdapter extends BaseAdapter {
 			// Input must be dd-MM-yyyy. It is re-rendered with the month abbreviated in the
 			// default locale. On a parse failure the recycled view keeps the previous row's date
 			// text.
-			SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy");
-			Date date = dateFormat1.parse(doj);
-			SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd-MMM-yyyy");
+			SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
+			Date date = inputFormat.parse(doj);
+			SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
 
-			dateOfJourney.setText(dateFormat2.format(date));
+			dateOfJourney.setText(outputFormat.format(date));
 			dateOfJourney.setTypeface(typeface);
 
 		} catch (ParseException e) {

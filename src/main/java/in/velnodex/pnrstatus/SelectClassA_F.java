@@ -40,8 +40,8 @@ public class SelectClassA_F  extends Activity {
 		// Expects the space-separated list built from the class flags, e.g. "1A 2A 3A SL". A
 		// missing extra throws here.
 		String cls=getIntent().getStringExtra("classes").trim();
-		Pattern pipe=Pattern.compile(" ");
-		classes=pipe.split(cls);
+		Pattern spacePattern=Pattern.compile(" ");
+		classes=spacePattern.split(cls);
 		classList=(ListView)findViewById(R.id.listViewQuota);
 		messageView=(TextView)findViewById(R.id.textView1);
 		messageView.setTextColor(Color.RED);

@@ -46,23 +46,23 @@ public class TrainLocalsheduleClass extends Activity {
     private InterstitialAd interstitialAd;
 
     // Looks up the station name for a code; falls back to the code itself
-    public  String getStationName(String id)
-    {String stnm="";
+    public  String getStationName(String code)
+    {String stationName="";
         StationDatabaseHelper dbh=new StationDatabaseHelper(TrainLocalsheduleClass.this);
-        SQLiteDatabase mdb=dbh.getReadableDatabase();
-        Cursor cursor=mdb.rawQuery("select name from stations where code=?",new String[]{id.trim()});
+        SQLiteDatabase db=dbh.getReadableDatabase();
+        Cursor cursor=db.rawQuery("select name from stations where code=?",new String[]{code.trim()});
         if(cursor.getCount()>0) {
             while (cursor.moveToNext()) {
-                stnm = cursor.getString(0);
+                stationName = cursor.getString(0);
             }
         }
         else
         {
-            stnm=id;}
+            stationName=code;}
         cursor.close();
-        mdb.close();
+        db.close();
         dbh.close();
-        return stnm;
+        return stationName;
     }
 
 
@@ -167,19 +167,19 @@ public class TrainLocalsheduleClass extends Activity {
             StringBuilder sb = new StringBuilder();
             // The "cls" extra needs at least 9 characters, each a digit. Otherwise charAt or
             // parseInt throws, and the catch below closes the screen.
-            Character[]  c=new Character[9];
+            Character[]  classFlags=new Character[9];
             for(int i=0;i<9;i++)
-            {c[i]= new Character(class_list.charAt(i));}
+            {classFlags[i]= new Character(class_list.charAt(i));}
 
             // The flags follow the order of classnameArray. For example, "110000100" gives
             // "1A,2A,2S," with the trailing comma kept.
-            for(int j=0;j<c.length;j++)
-            {if(Integer.parseInt(c[j].toString())==1)
-            {sb.append(classnameArray[j].toString());sb.append(",");}}
+            for(int j=0;j<classFlags.length;j++)
+            {if(Integer.parseInt(classFlags[j].toString())==1)
+            {sb.append(classnameArray[j]);sb.append(",");}}
             txt_classlist.setText("Class:"+sb.toString());
 
             //runon list show data
-            StringBuilder sr = new StringBuilder();
+            StringBuilder runDaysHtml = new StringBuilder();
             // The "day123" extra needs at least 7 digit characters, Monday first. A day flagged 1
             // is drawn green and any other digit red, each followed by two spaces.
             String[] arrDay={"M","T","W","T","F","S","S"};
@@ -189,17 +189,17 @@ public class TrainLocalsheduleClass extends Activity {
             {
                 if(Integer.parseInt(new Character(rundaylist.charAt(k)).toString())==1)
                 {
-                    sr.append("<font color=\"#4C9161\">"+arrDay[k].toString()+"</font>");
-                    sr.append(new String(repeat));}
+                    runDaysHtml.append("<font color=\"#4C9161\">"+arrDay[k]+"</font>");
+                    runDaysHtml.append(new String(repeat));}
                 else
                 {
-                    sr.append("<font color=\"#B63A4B\">"+arrDay[k].toString()+"</font>");
-                    sr.append(new String(repeat));
+                    runDaysHtml.append("<font color=\"#B63A4B\">"+arrDay[k]+"</font>");
+                    runDaysHtml.append(new String(repeat));
                 }
 
             }
 
-            txt_rundaylist.setText(Html.fromHtml(sr.toString()));
+            txt_rundaylist.setText(Html.fromHtml(runDaysHtml.toString()));
 
 
             //get data of all stop details
@@ -217,38 +217,38 @@ public class TrainLocalsheduleClass extends Activity {
             for(int i=0;i<Stationname.size();i++)
             {
                 // create row dynamically
-                TableRow row1 = new TableRow(this);
-                TextView col11 = new TextView(this);
-                col11.setTextColor(Color.BLACK);
-                col11.setGravity(Gravity.START);
-                col11.setTextSize(13);
+                TableRow row = new TableRow(this);
+                TextView nameCol = new TextView(this);
+                nameCol.setTextColor(Color.BLACK);
+                nameCol.setGravity(Gravity.START);
+                nameCol.setTextSize(13);
                 // TextView applies this filter to setText, so station names are cut to 10
                 // characters.
-                col11.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-                col11.setPadding(0,0,0,5);
-                TextView col12 = new TextView(this);
-                col12.setGravity(Gravity.CENTER);
-                col12.setTextColor(Color.BLACK);
-                TextView col13 = new TextView(this);
-                col13.setGravity(Gravity.CENTER);
-                col13.setTextColor(Color.BLACK);
-                TextView col14 = new TextView(this);
-                col14.setGravity(Gravity.CENTER);
-                col14.setTextColor(Color.BLACK);
-                col11.setText(Stationname.get(i));
+                nameCol.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                nameCol.setPadding(0,0,0,5);
+                TextView arrivalCol = new TextView(this);
+                arrivalCol.setGravity(Gravity.CENTER);
+                arrivalCol.setTextColor(Color.BLACK);
+                TextView distanceCol = new TextView(this);
+                distanceCol.setGravity(Gravity.CENTER);
+                distanceCol.setTextColor(Color.BLACK);
+                TextView departureCol = new TextView(this);
+                departureCol.setGravity(Gravity.CENTER);
+                departureCol.setTextColor(Color.BLACK);
+                nameCol.setText(Stationname.get(i));
                 // The first stop has no "A:" prefix and the last has no "D:" prefix. These are the
                 // origin and terminus entries.
-                if(i==0) {col12.setText(ArrivalTime.get(i));}else{col12.setText("A:"+ArrivalTime.get(i));}
-                col13.setText(Distance.get(i));
-                if(i==DepartureTime.size()-1) {col14.setText(DepartureTime.get(i));}else{col14.setText("D:"+DepartureTime.get(i));}
-                row1.addView(col11);
-                row1.addView(col12);
+                if(i==0) {arrivalCol.setText(ArrivalTime.get(i));}else{arrivalCol.setText("A:"+ArrivalTime.get(i));}
+                distanceCol.setText(Distance.get(i));
+                if(i==DepartureTime.size()-1) {departureCol.setText(DepartureTime.get(i));}else{departureCol.setText("D:"+DepartureTime.get(i));}
+                row.addView(nameCol);
+                row.addView(arrivalCol);
                 // The departure column is added before distance, so the columns read name,
                 // arrival, departure, km.
-                row1.addView(col14);
-                row1.addView(col13);
+                row.addView(departureCol);
+                row.addView(distanceCol);
 
-                tableroute.addView(row1);
+                tableroute.addView(row);
             }
 
             txt_stoppage.setText(String.valueOf(Stationname.size())+" Stops");

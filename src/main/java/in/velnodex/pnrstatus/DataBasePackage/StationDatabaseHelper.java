@@ -51,8 +51,8 @@ public class StationDatabaseHelper extends SQLiteOpenHelper {
 	public static String getStationName(Context c,String code)
 	{
 		String station=null;
-		StationDatabaseHelper sh2=new StationDatabaseHelper(c);
-		SQLiteDatabase sdb=sh2.getReadableDatabase();
+		StationDatabaseHelper helper=new StationDatabaseHelper(c);
+		SQLiteDatabase sdb=helper.getReadableDatabase();
 		String q="select stationName from sta where stationCode=?";
 		Cursor cu=sdb.rawQuery(q, new String[] { String.valueOf(code) });
 		if(cu.getCount()>0)
@@ -67,7 +67,7 @@ public class StationDatabaseHelper extends SQLiteOpenHelper {
 		// returning.
 		cu.close();
 		sdb.close();
-		sh2.close();
+		helper.close();
 		if(station!=null)
 			return station;
 		else

@@ -94,9 +94,9 @@ public class TrainRecord implements Serializable{
 	public String getBookingStatus() {
 		return bookingStatus;
 	}
-	public void setStatus(String status2) 
+	public void setStatus(String status) 
 	{
-		this.status=status2;
+		this.status=status;
 		
 	}
 	

@@ -75,12 +75,12 @@ public class LiveTrainAdapter extends BaseAdapter {
                 eta.setText("ETA: "+etaTimes.get(i));
                 etd.setText("ETD: "+etdTimes.get(i));
                 icon.setBackgroundResource(R.drawable.ar);
-                String z=delayStatuses.get(i);
+                String delayStatus=delayStatuses.get(i);
                 // "RT" in any case is shown as "Right Time"; any other value is shown as given.
-                if(z.equalsIgnoreCase("RT")){
+                if(delayStatus.equalsIgnoreCase("RT")){
                     delay.setText("Total Delay: Right Time");
                 }
-                else{ delay.setText("Total Delay: "+z);}
+                else{ delay.setText("Total Delay: "+delayStatus);}
                 // An empty or "NA" platform shows a single space. A null platform throws, and the
                 // catch below logs it.
                 if(platforms.get(i).equalsIgnoreCase("")||platforms.get(i).equalsIgnoreCase("NA")){

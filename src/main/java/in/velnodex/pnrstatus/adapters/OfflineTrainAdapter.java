@@ -84,13 +84,13 @@ public class OfflineTrainAdapter extends BaseAdapter {
                     .findViewById(R.id.trainname);
             TextView textView1 = (TextView) view
                     .findViewById(R.id.textView1);
-            TextView textView2 = (TextView) view
+            TextView fromView = (TextView) view
                     .findViewById(R.id.TextView_frm);
-            TextView textView3 = (TextView) view
+            TextView towardsView = (TextView) view
                     .findViewById(R.id.TextView_to);
-            TextView textView6 = (TextView) view
+            TextView arrivalView = (TextView) view
                     .findViewById(R.id.TextView_sta);
-            TextView textView7 = (TextView) view
+            TextView departureView = (TextView) view
                     .findViewById(R.id.TextView_std);
 
             // Sets train Name And number
@@ -100,23 +100,23 @@ public class OfflineTrainAdapter extends BaseAdapter {
                                         textView1.setVisibility(View.GONE);
 
             // set From Station
-            textView2.setText((fromNames.get(i)));
+            fromView.setText((fromNames.get(i)));
 
             // set Towards
-            textView3.setText(toCodes.get(i));
+            towardsView.setText(toCodes.get(i));
 
             // set std Sta
-            textView6.setText("Sch.Arrival : "
+            arrivalView.setText("Sch.Arrival : "
                     + arrivalTimes.get(i));
 
             // Compares the station's looked-up name with toCodes, ignoring case. On a match the
             // row shows "Destination" instead of a departure time. This runs one database lookup
             // per bound row.
             if (getStationName(stationCode).equalsIgnoreCase(toCodes.get(i))) {
-                textView7.setText("Destination");
+                departureView.setText("Destination");
 
             } else {
-                textView7.setText("Sch.Departure : "
+                departureView.setText("Sch.Departure : "
                         + departureTimes.get(i));
 
             }

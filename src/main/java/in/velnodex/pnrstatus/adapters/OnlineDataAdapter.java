@@ -50,8 +50,8 @@ public class OnlineDataAdapter extends BaseAdapter {
 
     @Override
     public View getView(int arg0, View row, ViewGroup arg2) {
-        StringBuilder b=new StringBuilder();
-        StringBuilder a=new StringBuilder();
+        StringBuilder runDaysHtml=new StringBuilder();
+        StringBuilder classText=new StringBuilder();
         try {
             if (row == null || trains.get(arg0).getPassengerName() == null) {
                 LayoutInflater li = (LayoutInflater) context
@@ -92,32 +92,32 @@ public class OnlineDataAdapter extends BaseAdapter {
                     // the catch logs it, leaving later fields unset.
                     int n=Integer.parseInt(new Character(trains.get(arg0).getBerth().charAt(i)).toString());
                     if(n==1){
-                        b.append("<font color=\"#4C9161\">"+weekDays[i]+"</font>");
-                        b.append(new String(pad));
+                        runDaysHtml.append("<font color=\"#4C9161\">"+weekDays[i]+"</font>");
+                        runDaysHtml.append(new String(pad));
                     }
-                    else{b.append("<font color=\"#B63A4B\">"+weekDays[i]+"</font>");
-                        b.append(new String(pad)); }
+                    else{runDaysHtml.append("<font color=\"#B63A4B\">"+weekDays[i]+"</font>");
+                        runDaysHtml.append(new String(pad)); }
                 }
-                tv_runon.setText(Html.fromHtml(b.toString()));
+                tv_runon.setText(Html.fromHtml(runDaysHtml.toString()));
                 //Get class value
-                Character[] s1=new Character[9];
+                Character[] classFlags=new Character[9];
                 int index;
                 for(int i=0;i<9;i++){
                     // getStatus must have at least nine characters, each parsed as a digit below.
-                    s1[i]=new Character(trains.get(arg0).getStatus().charAt(i));
+                    classFlags[i]=new Character(trains.get(arg0).getStatus().charAt(i));
                 }
                 // Create a class comma separated value
 
-                for (index = 0; index < s1.length; index++) {
-                    int n=Integer.parseInt(s1[index].toString());
-                    if(n==1){a.append(classCodes[index]);a.append(",");}
+                for (index = 0; index < classFlags.length; index++) {
+                    int n=Integer.parseInt(classFlags[index].toString());
+                    if(n==1){classText.append(classCodes[index]);classText.append(",");}
                 }
-                String a3=a.toString();
-                int lastIndex=a3.length()-1;
+                String classList=classText.toString();
+                int lastIndex=classList.length()-1;
                 // Drops the trailing comma, so "110001000" gives "1A,2A,SL". When no bit is set,
-                // a3 stays empty and the text is just "Class:".
-                if(lastIndex!=-1){a3=a3.substring(0,lastIndex);}
-                tv_class.setText("Class:"+a3);
+                // classList stays empty and the text is just "Class:".
+                if(lastIndex!=-1){classList=classList.substring(0,lastIndex);}
+                tv_class.setText("Class:"+classList);
                 // Tags the row with its TrainRecord.
                 row.setTag(trains.get(arg0));
             }

@@ -68,8 +68,8 @@ public class TrainBetweenAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        StringBuilder b=new StringBuilder();
-        StringBuilder a=new StringBuilder();
+        StringBuilder runDaysHtml=new StringBuilder();
+        StringBuilder classText=new StringBuilder();
         try{
             if(view==null){
                 LayoutInflater li=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -102,26 +102,26 @@ public class TrainBetweenAdapter extends BaseAdapter {
                     // and the catch logs it, leaving later fields unset.
                     int n=Integer.parseInt(new Character(runDayBits.get(i).charAt(i1)).toString());
                     if(n==1){
-                        b.append("<font color=\"#4C9161\">"+weekDays[i1]+"</font>");
-                        b.append(new String(pad));
+                        runDaysHtml.append("<font color=\"#4C9161\">"+weekDays[i1]+"</font>");
+                        runDaysHtml.append(new String(pad));
                         runDays=runDays+weekDays[i1]+" ";
                     }
-                    else{b.append("<font color=\"#B63A4B\">"+weekDays[i1]+"</font>");
-                        b.append(new String(pad)); }
+                    else{runDaysHtml.append("<font color=\"#B63A4B\">"+weekDays[i1]+"</font>");
+                        runDaysHtml.append(new String(pad)); }
                 }
-                rundays.setText(Html.fromHtml(b.toString()));
-                Character[] s1=new Character[9];
+                rundays.setText(Html.fromHtml(runDaysHtml.toString()));
+                Character[] classFlags=new Character[9];
                 int index;
                 // Each class bit string needs at least nine characters, each turned into its code.
                 for(int i2=0;i2<9;i2++){
-                    s1[i2]=new Character(classBits.get(i).charAt(i2));
+                    classFlags[i2]=new Character(classBits.get(i).charAt(i2));
                 }
                 // Create a class space separated
-                for (index = 0; index < s1.length; index++) {
-                    int n=Integer.parseInt(s1[index].toString());
-                    if(n==1){a.append(classCodes[index]);a.append(" ");}
+                for (index = 0; index < classFlags.length; index++) {
+                    int n=Integer.parseInt(classFlags[index].toString());
+                    if(n==1){classText.append(classCodes[index]);classText.append(" ");}
                 }
-                classBit.setText(a.toString());
+                classBit.setText(classText.toString());
             }catch(Exception e){e.printStackTrace();}
 
         return view;

@@ -38,16 +38,16 @@ public class Whetherfirstpage extends Activity {
 	 * Returns the Lat of the last matching row, or the code passed in when no row matches.
 	 */
 	public String getLatByCode(String code) {
-		StationDatabaseHelper tuorDb = new StationDatabaseHelper(this);
-		SQLiteDatabase trainDb = tuorDb.getReadableDatabase();
-		Cursor cursor = trainDb.rawQuery("select Lat from stations where code=?", new String[] { code.trim() });
+		StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("select Lat from stations where code=?", new String[] { code.trim() });
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				code = cursor.getString(0);
 			}
 		}
 		cursor.close();
-		tuorDb.close();
+		dbHelper.close();
 		return code;
 	}
 
@@ -55,16 +55,16 @@ public class Whetherfirstpage extends Activity {
 	 * Returns the Long of the last matching row, or the code passed in when no row matches.
 	 */
 	public String getLongByCode(String code) {
-		StationDatabaseHelper tuorDb = new StationDatabaseHelper(this);
-		SQLiteDatabase trainDb = tuorDb.getReadableDatabase();
-		Cursor cursor = trainDb.rawQuery("select Long from stations where code=?", new String[] { code.trim() });
+		StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("select Long from stations where code=?", new String[] { code.trim() });
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				code = cursor.getString(0);
 			}
 		}
 		cursor.close();
-		tuorDb.close();
+		dbHelper.close();
 		return code;
 	}
 
@@ -184,19 +184,19 @@ public class Whetherfirstpage extends Activity {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int yInches = metrics.heightPixels;
-		int xInches = metrics.widthPixels;
+		int screenHeightPx = metrics.heightPixels;
+		int screenWidthPx = metrics.widthPixels;
 		float newHeight;
 		Bitmap bmp = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.wheatheimage);
 		float width = bmp.getWidth();
 		float height = bmp.getHeight();
 		// Scales the header image to the screen width in pixels and keeps its aspect ratio. For
 		// example, a 720x400 bitmap on a 1080-wide screen gives factor 1.5 and height 600.
-		float factor = xInches / width;
+		float factor = screenWidthPx / width;
 		newHeight = factor * height;
 		newHeight = Math.round(newHeight);
 		frontImageLayout.getLayoutParams().height = (int) newHeight;
-		frontImageLayout.getLayoutParams().width = xInches;
+		frontImageLayout.getLayoutParams().width = screenWidthPx;
 		frontImageLayout.setBackgroundResource(R.drawable.wheatheimage);
 
 		selectStnLayout.setOnClickListener(new OnClickListener() {
