@@ -145,15 +145,15 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 					infoDialog.setContentView(R.layout.dialogmapclick);
 					infoDialog.setCancelable(false);
 					TextView trainno=(TextView)infoDialog.findViewById(R.id.textView29);
-					TextView trainnamefd=(TextView)infoDialog.findViewById(R.id.trainname);
+					TextView trainNameView=(TextView)infoDialog.findViewById(R.id.trainname);
 					TextView stationname=(TextView)infoDialog.findViewById(R.id.stationname);
-					TextView delay1=(TextView)infoDialog.findViewById(R.id.delay);
+					TextView delayView=(TextView)infoDialog.findViewById(R.id.delay);
 					LinearLayout layout=(LinearLayout)infoDialog.findViewById(R.id.layout1);
 					
 					trainno.setText(trainNo);
-					trainnamefd.setText(trainName);
+					trainNameView.setText(trainName);
 					stationname.setText(sourceName);
-					delay1.setText(String.valueOf(delayMinutes)+" Min");
+					delayView.setText(String.valueOf(delayMinutes)+" Min");
 					
 					Button okbutton=(Button) infoDialog.findViewById(R.id.button1);
 					
@@ -251,8 +251,8 @@ public class Allruningtrain  extends FragmentActivity implements OnMapReadyCallb
 				 String callback=String.valueOf(System.currentTimeMillis());
 		 	     HttpGet httpget = new HttpGet("https://www.railyatri.in/coa/user_train_location.json?callback=jQuery5="+callback);
 		 	     
-			     HttpResponse response1 = httpclient.execute(httpget);
-			     response = EntityUtils.toString(response1.getEntity());
+			     HttpResponse httpResponse = httpclient.execute(httpget);
+			     response = EntityUtils.toString(httpResponse.getEntity());
 			     response=response.replace("jQuery5="+callback+"(", "");
 			     response=response.replace("\"", "");
 			     response=response.substring(0, response.length()-1);

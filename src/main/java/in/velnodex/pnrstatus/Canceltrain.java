@@ -116,10 +116,10 @@ public class Canceltrain extends Activity {
 				String jsonIn=ApiCrypto.encrypt("service=ExceptionMob&subService=ExceptionalTrains&excpType=EC&excpDateType="+longDate);
 
 
-				JSONObject cred = new JSONObject();
-				cred.put("jsonIn", jsonIn);
+				JSONObject requestBody = new JSONObject();
+				requestBody.put("jsonIn", jsonIn);
 				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-				wr.writeBytes(cred.toString());
+				wr.writeBytes(requestBody.toString());
 				wr.flush();
 				wr.close();
 
@@ -144,8 +144,8 @@ public class Canceltrain extends Activity {
 			{
 								
 				decryption=decryption.trim();
-				JSONObject jsonLiveStaions=new JSONObject(decryption);
-				JSONArray jArray=jsonLiveStaions.getJSONArray("ExcpTrains");
+				JSONObject exceptionalTrains=new JSONObject(decryption);
+				JSONArray jArray=exceptionalTrains.getJSONArray("ExcpTrains");
 				for(int i=0;i<jArray.length();i++)
 				{
 						JSONObject trainObject=jArray.getJSONObject(i);			

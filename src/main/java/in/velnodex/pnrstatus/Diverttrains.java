@@ -110,23 +110,23 @@ public class Diverttrains extends Activity {
                 httpcon.setReadTimeout(150000);
                 httpcon.setConnectTimeout(150000);
 
-                String tttpa="service=ExceptionMob&subService=ExceptionalTrains&excpType=ED&excpDateType="+longDate;
+                String requestParams="service=ExceptionMob&subService=ExceptionalTrains&excpType=ED&excpDateType="+longDate;
                 httpcon.setRequestMethod("POST");
                 httpcon.setDoInput(true);
                 httpcon.setDoOutput(true);
                 httpcon.setUseCaches(false);
                 httpcon.setRequestProperty("Content-Type","application/json");
                 httpcon.setRequestProperty("charset", "utf-8");
-                String t0=ApiCrypto.createHeaderKey();
-                String t1=ApiCrypto.createHeaderValue(t0);
-                httpcon.setRequestProperty("meta" + t0,t1);
+                String headerKey=ApiCrypto.createHeaderKey();
+                String headerValue=ApiCrypto.createHeaderValue(headerKey);
+                httpcon.setRequestProperty("meta" + headerKey,headerValue);
                 httpcon.connect();
                 // The body is the query string above, encrypted and wrapped as {"jsonIn": ...}.
-                String encrypedata=ApiCrypto.encrypt(tttpa);
-                JSONObject obj=new JSONObject();
-                obj.put("jsonIn", encrypedata);
+                String encrypedata=ApiCrypto.encrypt(requestParams);
+                JSONObject requestBody=new JSONObject();
+                requestBody.put("jsonIn", encrypedata);
                 DataOutputStream os = new DataOutputStream(httpcon.getOutputStream());
-                os.writeBytes(obj.toString());
+                os.writeBytes(requestBody.toString());
                 os.flush();
                 os.close();
 
@@ -153,8 +153,8 @@ public class Diverttrains extends Activity {
                     newdata=(String) new JSONObject(newdata).get("jsonIn");
                     // The "jsonIn" value is decoded, then decrypted, then parsed again as a JSON
                     // object.
-                    String s2= ApiCrypto.decrypt("YOUR_DECRYPT_KEY","YOUR_DECRYPT_IV",new String(ApiCrypto.decode(newdata)));
-                    newdata=String.valueOf(new JSONObject(s2));
+                    String decrypted= ApiCrypto.decrypt("YOUR_DECRYPT_KEY","YOUR_DECRYPT_IV",new String(ApiCrypto.decode(newdata)));
+                    newdata=String.valueOf(new JSONObject(decrypted));
 
                     // Only a payload that mentions TrainNumber is parsed. Anything else leaves the
                     // lists empty.

@@ -357,9 +357,9 @@ public class New_ScheduleResult_2 extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getApplicationContext(), SpotTrain.class);
-					String trName = trainNumber.trim();
-					i.putExtra("TNO", trName);
-					String t_Name = getTrainName(trName);
+					String trainNo = trainNumber.trim();
+					i.putExtra("TNO", trainNo);
+					String t_Name = getTrainName(trainNo);
 					i.putExtra("TNAME", t_Name);
 					startActivity(i);
 				}
@@ -527,20 +527,20 @@ public class New_ScheduleResult_2 extends Activity {
 				HttpResponse response = client.execute(get);
 				HttpEntity resEntity = response.getEntity();
 
-				String Res = EntityUtils.toString(resEntity);
+				String responseText = EntityUtils.toString(resEntity);
 
 				// Strips the JSON wrapper and turns '^' into ';' so one split separates records.
 				// The second record is then split on '~' and the field at index 59 is kept. A
 				// shorter response throws inside the try, leaving coachInfo null so no grid is
 				// shown.
-				String retval = Res.replace("[{\"coach\":\"", "")
+				String retval = responseText.replace("[{\"coach\":\"", "")
 						.replace("\"}]", "").replace('^', ';');
 
-				String[] dd = Pattern.compile(";").split(retval);
+				String[] records = Pattern.compile(";").split(retval);
 
-				String[] ff = Pattern.compile("~").split(dd[1]);
+				String[] fields = Pattern.compile("~").split(records[1]);
 
-				coachInfo = ff[59];
+				coachInfo = fields[59];
 
 				// An empty field is turned into null so onPostExecute skips the grid entirely.
 				if (coachInfo.equalsIgnoreCase(""))

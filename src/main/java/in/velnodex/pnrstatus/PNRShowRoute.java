@@ -136,12 +136,12 @@ public class PNRShowRoute extends Activity {
                     // one, so there are at most three sends before rateFlag turns "yes" and the
                     // block stops.
                     if (AppState.launchCount <= 2) {
-                        Intent i1 = new Intent();
-                        i1.setAction("my.action.string");
+                        Intent intent = new Intent();
+                        intent.setAction("my.action.string");
                         // The explicit component limits delivery to that one receiver class in
                         // this package.
-                        i1.setComponent(new ComponentName(getPackageName(), "in.velnodex.pnrstatus.DataBasePackage.MyReceiver2"));
-                        getApplicationContext().sendBroadcast(i1);
+                        intent.setComponent(new ComponentName(getPackageName(), "in.velnodex.pnrstatus.DataBasePackage.MyReceiver2"));
+                        getApplicationContext().sendBroadcast(intent);
                         AppState.rateFlag = "no";
                         AppState.launchCount += 1;
                     } else {
@@ -261,19 +261,19 @@ public class PNRShowRoute extends Activity {
 
 
                     // stops are separated by '^', fields of a stop by '~'
-                    Pattern emPat = Pattern.compile("^", Pattern.LITERAL);
-                    Pattern emPat1 = Pattern.compile("~", Pattern.LITERAL);
+                    Pattern stopPattern = Pattern.compile("^", Pattern.LITERAL);
+                    Pattern fieldPattern = Pattern.compile("~", Pattern.LITERAL);
                     result = result.replace("~RL~", "");
                     // The '^' pattern is compiled with LITERAL because unescaped '^' is a regex
                     // start anchor, so split would never cut between stops.
-                    String[] trainStops = emPat.split(result);
+                    String[] trainStops = stopPattern.split(result);
 
                     if (trainStops.length > 0) {
                         // Element 0 is the text before the first '^' and is never read as a stop;
                         // an empty response splits to a single "" and adds no rows.
                         for (int i = 1; i < trainStops.length; i++) {
                             String trainStopsArg = trainStops[i];
-                            String[] trainStopsArguments = emPat1.split(trainStopsArg.trim().toString());
+                            String[] trainStopsArguments = fieldPattern.split(trainStopsArg.trim().toString());
 
                             if (trainStopsArguments.length > 0) {
                                 int k = 0;

@@ -425,13 +425,13 @@ public class PNR_ScheduleResult extends Activity {
                 HttpGet request = new HttpGet(urlString);
                 HttpResponse response = client.execute(request);
                 HttpEntity entity = response.getEntity();
-                String str = EntityUtils.toString(entity);
-                str = str.replace("[{\"coach\":\"", "").replace("\"}]", "").replace('^', ';');
+                String responseText = EntityUtils.toString(entity);
+                responseText = responseText.replace("[{\"coach\":\"", "").replace("\"}]", "").replace('^', ';');
                 Pattern p = Pattern.compile(";");
-                String str2Split[] = p.split(str);
+                String records[] = p.split(responseText);
                 Pattern p1 = Pattern.compile("~");
-                String[] str_tilte_value = p1.split(str2Split[1]);
-                coachPosition = str_tilte_value[59];
+                String[] coachFields = p1.split(records[1]);
+                coachPosition = coachFields[59];
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
@@ -471,7 +471,7 @@ public class PNR_ScheduleResult extends Activity {
     }
 
     class ScheduleTask extends AsyncTask {
-        String r = "";
+        String responseText = "";
         ProgressDialog pd;
 
         @Override
@@ -479,7 +479,6 @@ public class PNR_ScheduleResult extends Activity {
             HttpURLConnection urlConnection = null;
             try {
                 trainId = getIntent().getStringExtra("TrainID").trim().toString();
-                String response = null;
                 String urlString = "http://apps.railservice.example/WebService1.asmx/getschedule?trinid=" + URLEncoder.encode(trainId.trim(), "UTF-8");
                 URL url = new URL(urlString.trim());
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -493,17 +492,15 @@ public class PNR_ScheduleResult extends Activity {
                     sb.append(line + '\n');
                 }
                 reader.close();
-                response = sb.toString();
-
-                r = response;
+                responseText = sb.toString();
             } catch (Exception en) {
                 en.printStackTrace();
-                r = null;
+                responseText = null;
             } finally {
                 // Disconnecting also closes the response stream, after a failed read too.
                 if (urlConnection != null) urlConnection.disconnect();
             }
-            return r;
+            return responseText;
         }
 
         @Override

@@ -236,12 +236,12 @@ public class PNR_TrainBetweenStationResult extends Activity {
                     // as the destination code), berth holds field 13 (the running-day flags) and
                     // status holds field 21 (the class flags).
                     final TrainRecord record=(TrainRecord)v.getTag();
-                    final TextView tw = (TextView)v.findViewById(R.id.trainid);
-                    final String trainId = tw.getText().toString();
-                    final TextView tw2 = (TextView)v.findViewById(R.id.trainname);
+                    final TextView trainIdView = (TextView)v.findViewById(R.id.trainid);
+                    final String trainId = trainIdView.getText().toString();
+                    final TextView trainNameView = (TextView)v.findViewById(R.id.trainname);
                     // The train name text must contain '/', because nameParts[1] is sent as Tnum.
                     // Without one, the click throws outside the try in onCreate.
-                    final String[] nameParts=tw2.getText().toString().split("/");
+                    final String[] nameParts=trainNameView.getText().toString().split("/");
                     // Colour 0 is fully transparent, so only the dialog layout's own background
                     // shows.
                     seatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -265,7 +265,7 @@ public class PNR_TrainBetweenStationResult extends Activity {
                             intent.putExtra("dest", record.getFromStation());
                             intent.putExtra("src_name", lookupStationName(record.getDate()));
                             intent.putExtra("dest_name", lookupStationName(record.getFromStation()));
-                            intent.putExtra("trainname", tw2.getText().toString());
+                            intent.putExtra("trainname", trainNameView.getText().toString());
                             intent.putExtra("days", record.getBerth());
                             intent.putExtra("classes",((TextView)v.findViewById(R.id.cls)).getText().toString().toString());
                             intent.putExtra("namenumber",((TextView)v.findViewById(R.id.trainname)).getText().toString().toString());
@@ -349,8 +349,8 @@ public class PNR_TrainBetweenStationResult extends Activity {
 
                 int i;
 
-                String url_check_seat_avaibility = "http://api.railinfo.example/WebService1.asmx/GettrainlistNew?fromstation="+srcCode.trim()+"&tostation="+destCode.trim();
-                URL url = new URL(url_check_seat_avaibility.trim());
+                String trainListUrl = "http://api.railinfo.example/WebService1.asmx/GettrainlistNew?fromstation="+srcCode.trim()+"&tostation="+destCode.trim();
+                URL url = new URL(trainListUrl.trim());
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 // A connect or read timeout throws into the outer catch. The list stays empty and
@@ -391,29 +391,29 @@ public class PNR_TrainBetweenStationResult extends Activity {
                 // split on '^' and the loop starts at 1, so text before the first '^' is skipped.
                 // E.g. "hdr^A~B^C~D" yields the records "A~B" and "C~D".
                 Pattern valueSplitter = Pattern.compile("^", Pattern.LITERAL);
-                String[] strings1 = valueSplitter.split(response);
-                for (i = 1; i < strings1.length; i++) {
+                String[] recordTexts = valueSplitter.split(response);
+                for (i = 1; i < recordTexts.length; i++) {
                     valueSplitter = Pattern.compile("~", Pattern.LITERAL);
                     // Each record needs at least 34 '~'-separated fields (index 33 is read). A
                     // shorter one throws and ends parsing, but records already added stay in the
                     // list, with the busy text in place of the count.
-                    fields = valueSplitter.split(strings1[i]);
+                    fields = valueSplitter.split(recordTexts[i]);
 
-                    TrainRecord records = new TrainRecord();
-                    records.setTrainNo(fields[0]);
-                    records.setTrainName(fields[1]);
-                    records.setDate(fields[7]);
-                    records.setFromStation(fields[9]);
-                    records.setToStation(fields[10]);
-                    records.setClassCode(fields[11]);
-                    records.setFare(fields[12]);
-                    records.setBerth(fields[13]);
-                    records.setStatus(fields[21]);
-                    records.setPassengerName(fields[2]);
-                    records.setSeat(fields[4]);
-                    records.setBookingStatus(fields[33]);
+                    TrainRecord record = new TrainRecord();
+                    record.setTrainNo(fields[0]);
+                    record.setTrainName(fields[1]);
+                    record.setDate(fields[7]);
+                    record.setFromStation(fields[9]);
+                    record.setToStation(fields[10]);
+                    record.setClassCode(fields[11]);
+                    record.setFare(fields[12]);
+                    record.setBerth(fields[13]);
+                    record.setStatus(fields[21]);
+                    record.setPassengerName(fields[2]);
+                    record.setSeat(fields[4]);
+                    record.setBookingStatus(fields[33]);
 
-                    trains.add(records);
+                    trains.add(record);
 
                     StringBuilder periodicity = new StringBuilder();
                     periodicity.setLength(0);
@@ -440,16 +440,16 @@ public class PNR_TrainBetweenStationResult extends Activity {
 
                     // Field 21 must have at least 9 characters, or charAt throws. Flags at indices
                     // 0-8 map onto classCodes. E.g. "110001001" gives "1A 2A SL 2H ".
-                    Character avlSb[] = new Character[9];
+                    Character classFlags[] = new Character[9];
 
                     for (int l = 0; l < 9; l++) {
-                        avlSb[l] = new Character(fields[21].charAt(l));
+                        classFlags[l] = new Character(fields[21].charAt(l));
                     }
 
-                    for (int z = 0; z < avlSb.length; z++) {
-                        if (Integer.parseInt((avlSb[z]).toString()) == 1) {
+                    for (int z = 0; z < classFlags.length; z++) {
+                        if (Integer.parseInt((classFlags[z]).toString()) == 1) {
                             matchClass
-                                    .append((classCodes[z]).toString());
+                                    .append(classCodes[z]);
                             matchClass.append(" ");
                         }
                     }

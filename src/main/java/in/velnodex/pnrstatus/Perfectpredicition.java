@@ -657,9 +657,9 @@ public class Perfectpredicition extends Activity {
 
 				HttpResponse trainIdResponse = client.execute(gett, context);
 
-				String Test = EntityUtils.toString(trainIdResponse.getEntity()).toString();
+				String responseText = EntityUtils.toString(trainIdResponse.getEntity()).toString();
 
-				if (Test.contains("The service is unavailable.")) {
+				if (responseText.contains("The service is unavailable.")) {
 
 					// Toasts must be posted from the UI thread, and this code runs on the
 					// background thread.
@@ -683,7 +683,7 @@ public class Perfectpredicition extends Activity {
 
 					/******************* Fetching the Train ID of the requested Train from eRail ****************/
 
-					tkn1 = pt1.split(Test);
+					tkn1 = pt1.split(responseText);
 					if (tkn1.length > 1) {
 						line = tkn1[1];
 						tkn2 = pt2.split(line);

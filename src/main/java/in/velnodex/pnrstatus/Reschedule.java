@@ -105,9 +105,9 @@ public class Reschedule extends Activity {
 				connection.setUseCaches(false);
 				connection.setRequestProperty("Content-Type", "application/json");
 				connection.setRequestProperty("charset", "utf-8");
-				String uuidd = ApiCrypto.createRequestId();
-				String uuiddd = ApiCrypto.signRequestId(uuidd);
-				connection.setRequestProperty("meta" + uuidd, uuiddd);
+				String headerKey = ApiCrypto.createRequestId();
+				String headerValue = ApiCrypto.signRequestId(headerKey);
+				connection.setRequestProperty("meta" + headerKey, headerValue);
 				connection.connect();
 
 				String data = "service=ExceptionMob&subService=ExceptionalTrains&excpType=ER&excpDateType="
@@ -135,9 +135,9 @@ public class Reschedule extends Activity {
 				if (!response.equals("")) {
 					JSONObject jobj = new JSONObject(response);
 					response = (String) jobj.get("jsonIn");
-					String fResult = ApiCrypto.decrypt("0000000000000000",
+					String decrypted = ApiCrypto.decrypt("0000000000000000",
 							"1111111111111111", new String(ApiCrypto.decode(response)));
-					String result = new JSONObject(fResult).toString();
+					String result = new JSONObject(decrypted).toString();
 
 					if (result.contains("TrainNumber")) {
 						JSONObject jsonObject = new JSONObject(result.trim());
@@ -180,12 +180,12 @@ public class Reschedule extends Activity {
 				if (progressdialog != null && progressdialog.isShowing())
 					progressdialog.dismiss();
 				if (trainNumbers.size() != 0) {
-					LocalTrainAdapter obj = new LocalTrainAdapter(
+					LocalTrainAdapter adapter = new LocalTrainAdapter(
 							getApplicationContext(), trainNumbers, trainNames,
 							sources, destinations, destinationNames,
 							sourceNames, startDates, rescheduledDates,
 							rescheduledByTimes);
-					rescheduleList.setAdapter(obj);
+					rescheduleList.setAdapter(adapter);
 					messageText.setText(trainNumbers.size()
 							+ " trains rescheduled  [ Start Date: "
 							+ startDateShort + "]");

@@ -98,33 +98,33 @@ public class TrackTrainNtesDetails extends Activity {
 			lastUpdatedView
 					.setText("Last Updated: " + details.boardingPoint);
 
-			JSONArray array = new JSONArray(details.reservationClass);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
+			JSONArray stopArray = new JSONArray(details.reservationClass);
+			for (int i = 0; i < stopArray.length(); i++) {
+				JSONObject stopJson = stopArray.getJSONObject(i);
 
 				StationStop stop = new StationStop();
-				stop.stationCode = obj.getString("stnCode").trim();
+				stop.stationCode = stopJson.getString("stnCode").trim();
 				stop.stationName = StationDatabaseHelper.getStationName(
 						this,
-						obj.getString("stnCode").trim());
-				stop.scheduledArrival = obj.getString("schArrTime").trim();
-				stop.scheduledDeparture = obj.getString("schDepTime").trim();
-				stop.arrivalTime = obj.getString("actArr").trim();
-				stop.departureTime = obj.getString("actDep").trim();
-				stop.delayArr = obj.getInt("delayArr");
-				stop.delay = obj.getInt("delayDep");
-				stop.departed = obj.getBoolean("dep");
-				stop.platform = obj.getString("pfNo").trim();
-				stop.distance = obj.getString("distance").trim();
-				stop.travelled = obj.getBoolean("travelled");
-				stop.diverted = obj.getBoolean("dvrtdStn");
-				stop.halts = obj.getBoolean("stoppingStn");
+						stopJson.getString("stnCode").trim());
+				stop.scheduledArrival = stopJson.getString("schArrTime").trim();
+				stop.scheduledDeparture = stopJson.getString("schDepTime").trim();
+				stop.arrivalTime = stopJson.getString("actArr").trim();
+				stop.departureTime = stopJson.getString("actDep").trim();
+				stop.delayArr = stopJson.getInt("delayArr");
+				stop.delay = stopJson.getInt("delayDep");
+				stop.departed = stopJson.getBoolean("dep");
+				stop.platform = stopJson.getString("pfNo").trim();
+				stop.distance = stopJson.getString("distance").trim();
+				stop.travelled = stopJson.getBoolean("travelled");
+				stop.diverted = stopJson.getBoolean("dvrtdStn");
+				stop.halts = stopJson.getBoolean("stoppingStn");
 
 				// The date advances by one day only at the first stop whose dayCnt equals the
 				// running counter, and the counter then rises by one. Day numbers must therefore
 				// arrive in order; if one is skipped, no later stop matches. If parsing fails,
 				// this stop gets no date, but the counter has still moved on.
-				if (Integer.valueOf(obj.getString("dayCnt").trim()) == dayCount) {
+				if (Integer.valueOf(stopJson.getString("dayCnt").trim()) == dayCount) {
 					dayCount = dayCount + 1;
 					try {
 						SimpleDateFormat sdf = new SimpleDateFormat(
@@ -141,7 +141,7 @@ public class TrackTrainNtesDetails extends Activity {
 					stop.currentDate = currentDate;
 				}
 
-				if (obj.getString("stnCode").trim()
+				if (stopJson.getString("stnCode").trim()
 						.equalsIgnoreCase(details.trainNumber.trim())) {
 					// The last stop matching the current station wins. If none matches, the
 					// position stays 0.
@@ -265,8 +265,8 @@ public class TrackTrainNtesDetails extends Activity {
 				String url = "http://www.namniart.in/services/train/"
 						+ trainNumber + "?key="
 						+ "YOUR_API_KEY";
-				URL obj = new URL(url.trim());
-				urlConnection = (HttpURLConnection) obj
+				URL endpoint = new URL(url.trim());
+				urlConnection = (HttpURLConnection) endpoint
 						.openConnection();
 				urlConnection
 						.setConnectTimeout(10000);
@@ -284,15 +284,15 @@ public class TrackTrainNtesDetails extends Activity {
 				response = sb.toString();
 				// Only the first route is read.
 				if (response.contains("schedule")) {
-					JSONObject obj2 = new JSONObject(response.trim());
-					JSONArray array = obj2.getJSONArray("routes");
+					JSONObject responseJson = new JSONObject(response.trim());
+					JSONArray routes = responseJson.getJSONArray("routes");
 					for (int i = 0; i < 1; i++) {
-						JSONObject obj3 = array.getJSONObject(i);
-						JSONArray array2 = obj3.getJSONArray("schedule");
-						for (int j = 0; j < array2.length(); j++) {
-							JSONObject obj4 = array2.getJSONObject(j);
-							scheduleCodes.add(obj4.getString("scode"));
-							schedulePlatforms.add(obj4.getString("platform"));
+						JSONObject route = routes.getJSONObject(i);
+						JSONArray schedule = route.getJSONArray("schedule");
+						for (int j = 0; j < schedule.length(); j++) {
+							JSONObject entry = schedule.getJSONObject(j);
+							scheduleCodes.add(entry.getString("scode"));
+							schedulePlatforms.add(entry.getString("platform"));
 						}
 					}
 				}

@@ -67,14 +67,14 @@ public class Train_ShedulePNR extends Activity {
 	ArrayList<String> departureTimes = new ArrayList<String>();
 	ArrayList<String> distances = new ArrayList<String>();
 	
-	public String getStationName(String trainNumber) {
-		String name = trainNumber;
+	public String getStationName(String stationCode) {
+		String name = stationCode;
 
 		StationDatabaseHelper readerHelper = new StationDatabaseHelper(this);
 		SQLiteDatabase readerDb = readerHelper.getReadableDatabase();
 
 		String qry = "select name from stations where code=?";
-		Cursor cursor = readerDb.rawQuery(qry, new String[] { trainNumber.trim() });
+		Cursor cursor = readerDb.rawQuery(qry, new String[] { stationCode.trim() });
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				name = cursor.getString(0);
@@ -449,15 +449,15 @@ public class Train_ShedulePNR extends Activity {
 	class TrainIdTask extends AsyncTask {
 		ProgressDialog progressDialog;
 
-		public String getStationName(String trainNumber) {
-			String name = trainNumber;
+		public String getStationName(String stationCode) {
+			String name = stationCode;
 
 			StationDatabaseHelper readerHelper = new StationDatabaseHelper(
 					Train_ShedulePNR.this);
 			SQLiteDatabase readerDb = readerHelper.getReadableDatabase();
 
 			String qry = "select name from stations where code=?";
-			Cursor cursor = readerDb.rawQuery(qry, new String[] { trainNumber.trim() });
+			Cursor cursor = readerDb.rawQuery(qry, new String[] { stationCode.trim() });
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					name = cursor.getString(0);
@@ -503,12 +503,12 @@ public class Train_ShedulePNR extends Activity {
 					result.append(line).append('\n');
 				}
 				String res = result.toString();
-				Pattern p4 = Pattern.compile("^", Pattern.LITERAL);
-				String[] items = p4.split(res);
+				Pattern recordPattern = Pattern.compile("^", Pattern.LITERAL);
+				String[] items = recordPattern.split(res);
 				for (int i = 1; i < items.length; i++) {
 
-					Pattern p = Pattern.compile("~", Pattern.LITERAL);
-					String[] values = p.split(items[i]);
+					Pattern fieldPattern = Pattern.compile("~", Pattern.LITERAL);
+					String[] values = fieldPattern.split(items[i]);
 					trainNumber = values[0];
 					trainName = values[1];
 					sourceCode = values[3];

@@ -157,21 +157,21 @@ public class HotelList extends Activity {
 				result = EntityUtils.toString(response.getEntity());
 				if (result != null) {
 					JSONObject res = new JSONObject(result.trim());
-					JSONArray inres = res.getJSONArray("results");
+					JSONArray results = res.getJSONArray("results");
 
-					if (inres.length() != 0) {
+					if (results.length() != 0) {
 
 						// Every branch below adds exactly one entry to each list per hotel, using
 						// "-" when a key is absent, so index i matches across all lists.
-						for (int i = 0; i < inres.length(); i++) {
-							JSONObject innerarray = inres.getJSONObject(i);
-							hotelname.add(innerarray.getString("property_name"));
-							idarray.add(innerarray.getString("property_code"));
-							imagearray.add(innerarray.optString("image", "-"));
+						for (int i = 0; i < results.length(); i++) {
+							JSONObject hotel = results.getJSONObject(i);
+							hotelname.add(hotel.getString("property_name"));
+							idarray.add(hotel.getString("property_code"));
+							imagearray.add(hotel.optString("image", "-"));
 
-							if (innerarray.has("location")) {
+							if (hotel.has("location")) {
 
-								JSONObject locobj = innerarray.getJSONObject("location");
+								JSONObject locobj = hotel.getJSONObject("location");
 								latitudearray.add(locobj.getString("latitude"));
 								longitudearray.add(locobj.getString("longitude"));
 							} else {
@@ -180,9 +180,9 @@ public class HotelList extends Activity {
 
 							}
 
-							if (innerarray.has("address")) {
+							if (hotel.has("address")) {
 
-								JSONObject addobj = innerarray.getJSONObject("address");
+								JSONObject addobj = hotel.getJSONObject("address");
 								addresstextarray.add(addobj.getString("line1") + ","
 										+ addobj.getString("city"));
 							} else {
@@ -190,31 +190,31 @@ public class HotelList extends Activity {
 								addresstextarray.add("-");
 							}
 
-							if (innerarray.has("total_price")) {
+							if (hotel.has("total_price")) {
 
-								JSONObject pricobj = innerarray.getJSONObject("total_price");
+								JSONObject pricobj = hotel.getJSONObject("total_price");
 								pricearray.add(pricobj.getString("amount"));
 							} else {
 
 								pricearray.add("-");
 							}
 
-							if (innerarray.has("amenities")) {
+							if (hotel.has("amenities")) {
 
-								JSONArray aminities_name = innerarray
+								JSONArray amenities = hotel
 										.getJSONArray("amenities");
 
-								for (int ii = 0; ii < aminities_name.length(); ii++) {
+								for (int ii = 0; ii < amenities.length(); ii++) {
 
-									JSONObject amini = aminities_name.getJSONObject(ii);
+									JSONObject amenity = amenities.getJSONObject(ii);
 
 									// Joins descriptions with " , ". For example, three entries
 									// give "a , b , c".
 									if (ii == 0) {
-										aminities_list = amini.getString("description");
+										aminities_list = amenity.getString("description");
 									} else {
 										aminities_list = aminities_list + " , "
-												+ amini.getString("description");
+												+ amenity.getString("description");
 									}
 
 								}
@@ -227,15 +227,15 @@ public class HotelList extends Activity {
 
 							}
 
-							if (innerarray.has("contacts") && innerarray.getJSONArray("contacts").length() != 0) {
+							if (hotel.has("contacts") && hotel.getJSONArray("contacts").length() != 0) {
 
-								JSONArray contact_name = innerarray.getJSONArray("contacts");
+								JSONArray contacts = hotel.getJSONArray("contacts");
 
 								// Runs once, so only the first contact's detail is kept.
 								for (int ii = 0; ii < 1; ii++) {
 
-									JSONObject contb = contact_name.getJSONObject(0);
-									contactarray.add(contb.getString("detail"));
+									JSONObject contact = contacts.getJSONObject(0);
+									contactarray.add(contact.getString("detail"));
 
 								}
 

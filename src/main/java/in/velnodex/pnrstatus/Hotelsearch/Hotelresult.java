@@ -40,11 +40,11 @@ public class Hotelresult extends Activity {
 			check_out, airportcode, hotel_center_lat,
 			hotel_center_long, phone_num, email_num,
 			hotelname, address, bigurl;
-	TextView amini, tel, addres, email, txt, ci, co, header, fare, thre;
+	TextView amenity, tel, addres, email, txt, ci, co, header, fare, desc;
 	ScrollView content;
 	ImageView hotelimg;
 	BitmapDrawable hotelimage = null;
-	String txt_val = "", thread_details = "", bare_fare = "";
+	String txt_val = "", description = "", bare_fare = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,13 +54,13 @@ public class Hotelresult extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.hotelresult);
 		fare = (TextView) findViewById(R.id.faretxt);
-		amini = (TextView) findViewById(R.id.amenity);
+		amenity = (TextView) findViewById(R.id.amenity);
 		tel = (TextView) findViewById(R.id.contacttxt);
 		txt = (TextView) findViewById(R.id.textVie);
 		ci = (TextView) findViewById(R.id.checkindat);
 		co = (TextView) findViewById(R.id.checkout);
 		header = (TextView) findViewById(R.id.serachname);
-		thre = (TextView) findViewById(R.id.desctxt);
+		desc = (TextView) findViewById(R.id.desctxt);
 		addres = (TextView) findViewById(R.id.addtxt);
 		email = (TextView) findViewById(R.id.emailtxt);
 		header = (TextView) findViewById(R.id.serachname);
@@ -146,21 +146,21 @@ public class Hotelresult extends Activity {
 				if (result != null) {
 					JSONObject eval_data = new JSONObject(result.trim());
 
-					thread_details = eval_data.getString("description");
+					description = eval_data.getString("description");
 
-					JSONObject array_name = eval_data
+					JSONObject accommodation = eval_data
 							.getJSONObject("accommodation");
 
-					JSONObject geo_array = array_name.getJSONObject("centroid");
+					JSONObject centroid = accommodation.getJSONObject("centroid");
 
-					hotel_center_lat = geo_array.getString("latitude");
-					hotel_center_long = geo_array.getString("longitude");
+					hotel_center_lat = centroid.getString("latitude");
+					hotel_center_long = centroid.getString("longitude");
 
-					JSONObject contact_array = array_name.getJSONObject("contact");
-					phone_num = contact_array.getString("phone");
-					email_num = contact_array.getString("email");
+					JSONObject contact = accommodation.getJSONObject("contact");
+					phone_num = contact.getString("phone");
+					email_num = contact.getString("email");
 
-					JSONObject add = array_name.getJSONObject("address");
+					JSONObject add = accommodation.getJSONObject("address");
 
 					address = add.getString("street") + " "
 							+ add.getString("locality") + " "
@@ -169,18 +169,18 @@ public class Hotelresult extends Activity {
 					JSONObject amenities_obj = eval_data
 							.getJSONObject("amenities");
 
-					JSONArray aminities_name = amenities_obj
+					JSONArray top_features = amenities_obj
 							.getJSONArray("topFeatures");
 
-					for (int i = 0; i < aminities_name.length(); i++) {
+					for (int i = 0; i < top_features.length(); i++) {
 
-						JSONObject amini = aminities_name.getJSONObject(i);
+						JSONObject feature = top_features.getJSONObject(i);
 
 						// Titles are joined with " , ", the same format the hotel list uses.
 						if (i == 0) {
-							txt_val = amini.getString("title");
+							txt_val = feature.getString("title");
 						} else {
-							txt_val = txt_val + " , " + amini.getString("title");
+							txt_val = txt_val + " , " + feature.getString("title");
 						}
 
 					}
@@ -203,8 +203,8 @@ public class Hotelresult extends Activity {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				amini.setText(txt_val);
-				thre.setText(thread_details);
+				amenity.setText(txt_val);
+				desc.setText(description);
 
 				// Fields never filled by the fetch are null and show as empty text.
 				tel.setText(phone_num);
