@@ -115,10 +115,6 @@ public final class ApiCrypto {
 		return encrypt(text);
 	}
 
-	public static String _Dec(String key, String iv, String text) {
-		return decrypt(key, iv, text);
-	}
-
 	public static byte[] decodeBase64(String text) {
 		return decode(text);
 	}

@@ -136,27 +136,27 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
     private boolean requestStoragePermissions() {
 
 
-        int p1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int p2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int p3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR);
-        int p4 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
+        int writeStorageState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorageState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readCalendarState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR);
+        int writeCalendarState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
 
-        List<String> p = new ArrayList<>();
-        if (p1 != PackageManager.PERMISSION_GRANTED)
-            p.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (p2 != PackageManager.PERMISSION_GRANTED)
-            p.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<String> missingPermissions = new ArrayList<>();
+        if (writeStorageState != PackageManager.PERMISSION_GRANTED)
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (readStorageState != PackageManager.PERMISSION_GRANTED)
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (p3 != PackageManager.PERMISSION_GRANTED)
-            p.add(Manifest.permission.READ_CALENDAR);
+        if (readCalendarState != PackageManager.PERMISSION_GRANTED)
+            missingPermissions.add(Manifest.permission.READ_CALENDAR);
 
-        if (p4 != PackageManager.PERMISSION_GRANTED)
-            p.add(Manifest.permission.WRITE_CALENDAR);
+        if (writeCalendarState != PackageManager.PERMISSION_GRANTED)
+            missingPermissions.add(Manifest.permission.WRITE_CALENDAR);
 
 
-        if (!p.isEmpty()) {
+        if (!missingPermissions.isEmpty()) {
 
-            ActivityCompat.requestPermissions(this, p.toArray(new String[p.size()]), 1);
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 1);
             return false;
         }
 

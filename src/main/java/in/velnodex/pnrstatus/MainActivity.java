@@ -48,9 +48,9 @@ public class MainActivity extends Activity {
         String[] strPnrNums = null;
 
         try {
-            StationDatabaseHelper entry = new StationDatabaseHelper(this);
-            SQLiteDatabase sq = entry.getReadableDatabase();
-            Cursor c = sq.rawQuery("select pnr_number from pnrtable ", null);
+            StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor c = db.rawQuery("select pnr_number from pnrtable ", null);
             if (c.getCount() > 0) {
                 strPnrNums = new String[c.getCount()];
                 int i = 0;
@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
             }
 
             c.close();
-            sq.close();
-            entry.close();
+            db.close();
+            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,12 +73,12 @@ public class MainActivity extends Activity {
 
     // Collects the missing calendar permissions but never requests them; always returns true.
     private boolean hasCalendarPermissions() {
-        int permissionCheck = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CALENDAR);
-        int permissionCheck1 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_CALENDAR);
+        int readCalendarState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CALENDAR);
+        int writeCalendarState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_CALENDAR);
         List<String> listPermissionsNeeded = new ArrayList<String>();
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED)
+        if (readCalendarState != PackageManager.PERMISSION_GRANTED)
             listPermissionsNeeded.add(Manifest.permission.READ_CALENDAR);
-        if (permissionCheck1 != PackageManager.PERMISSION_GRANTED)
+        if (writeCalendarState != PackageManager.PERMISSION_GRANTED)
             listPermissionsNeeded.add(Manifest.permission.WRITE_CALENDAR);
 
         return true;
@@ -90,10 +90,10 @@ public class MainActivity extends Activity {
      */
     public String getStationName(String stationCode) {
 
-        StationDatabaseHelper sdb = new StationDatabaseHelper(this);
-        SQLiteDatabase eqdb = sdb.getReadableDatabase();
+        StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        Cursor c = eqdb.rawQuery("select stationName  from sta where stationCode=?", new String[]{stationCode.trim()});
+        Cursor c = db.rawQuery("select stationName  from sta where stationCode=?", new String[]{stationCode.trim()});
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
                 if (c.getString(0) != null) {
@@ -101,8 +101,8 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        sdb.close();
-        eqdb.close();
+        dbHelper.close();
+        db.close();
         c.close();
         return stationCode;
 
@@ -117,9 +117,9 @@ public class MainActivity extends Activity {
         ArrayList<HashMap<String, String>> pnrArray = null;
         try {
 
-            StationDatabaseHelper sdb = new StationDatabaseHelper(this);
-            SQLiteDatabase eqdb = sdb.getReadableDatabase();
-            Cursor c = eqdb.rawQuery("select pnr_number,train_no,train_name,doj,src,dest,classs,status from pnrtable ORDER BY Sno desc", null);
+            StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor c = db.rawQuery("select pnr_number,train_no,train_name,doj,src,dest,classs,status from pnrtable ORDER BY Sno desc", null);
             if (c.getCount() > 0) {
                 pnrArray = new ArrayList<HashMap<String, String>>();
                 while (c.moveToNext()) {
@@ -139,8 +139,8 @@ public class MainActivity extends Activity {
                 pnrArray = null;
             }
             c.close();
-            eqdb.close();
-            sdb.close();
+            db.close();
+            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -297,12 +297,12 @@ public class MainActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        StationDatabaseHelper sdb = new StationDatabaseHelper(MainActivity.this);
-                        SQLiteDatabase eqdb = sdb
+                        StationDatabaseHelper dbHelper = new StationDatabaseHelper(MainActivity.this);
+                        SQLiteDatabase db = dbHelper
                                 .getReadableDatabase();
-                        eqdb.execSQL("delete from pnrtable");
-                        eqdb.close();
-                        sdb.close();
+                        db.execSQL("delete from pnrtable");
+                        db.close();
+                        dbHelper.close();
                         onResume();
                     }
                 }

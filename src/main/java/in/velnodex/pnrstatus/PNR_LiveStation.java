@@ -68,7 +68,7 @@ public class PNR_LiveStation extends Activity {
 			destCodeView;
 	LinearLayout sourceLayout, destLayout;
 	Button offlineButton, searchButton;
-	Spinner daySpinner;
+	Spinner hoursSpinner;
 	Dialog stationDialog, networkDialog;
 	private ProgressDialog progressDialog;
 	static final int PROGRESS_DIALOG = 0;
@@ -76,7 +76,7 @@ public class PNR_LiveStation extends Activity {
 	private InterstitialAd interstitialAd;
 	String[] hoursvalue = { "2", "4" };
 	String[] hoursdiaplay = { "2 Hours", "4 Hours" };
-	String  arrivalQuery, overnightQuery, destCodeValue, sourceCodeValue;
+	String  arrivalQuery, overnightQuery, destNameValue, sourceNameValue;
 	String destCodeSearch, destNameSearch, serviceUrl, selectedHours = "2",lastQuery,responseText,selectedTrainNumber,trainNumber, trainName, sourceCode, destCode;
 	ArrayList<String> trainNumbers = new ArrayList<String>();
 	ArrayList<String> etaList = new ArrayList<String>();
@@ -93,16 +93,16 @@ public class PNR_LiveStation extends Activity {
 	ArrayList<String> offlineDestNames=new ArrayList<String>();
 	ArrayList<String> offlineArrTimes=new ArrayList<String>();
 	ArrayList<String> offlineDepTimes=new ArrayList<String>();
-	String stationCode,dayIndex, runDays, databasePath, trainRoute, trainTiming, trainClass,trainId,downloadState ;
+	String stationCode,dayIndex, runDays, databasePath, sourceStationName, destStationName, trainClass,trainId,downloadState ;
 	TrainScheduleDatabaseHelper trainsDb;
 	SQLiteDatabase database;
 	SharedPreferences prefs ;
 	File tempZipFile;
 	public String getTrainName(String number){
 		String trainName=number;
-		StationDatabaseHelper dbCleaner = 
+		StationDatabaseHelper stationDbHelper = 
 		        new StationDatabaseHelper(PNR_LiveStation.this);
-		SQLiteDatabase db = dbCleaner.getReadableDatabase();
+		SQLiteDatabase db = stationDbHelper.getReadableDatabase();
 		Cursor c = db.rawQuery("select name_with_number from trains_list where number=?",
 				new String[] { number.trim() });
 		if (c.getCount() > 0) {
@@ -129,8 +129,8 @@ public class PNR_LiveStation extends Activity {
 	}
 	public String getStationName(String code) {
 		String name = code;
-		StationDatabaseHelper dbCleaner = new StationDatabaseHelper(PNR_LiveStation.this);
-		SQLiteDatabase db = dbCleaner.getReadableDatabase();
+		StationDatabaseHelper stationDbHelper = new StationDatabaseHelper(PNR_LiveStation.this);
+		SQLiteDatabase db = stationDbHelper.getReadableDatabase();
 		Cursor c = db
 				.rawQuery(
 						"select name from stations where code=?",
@@ -155,10 +155,10 @@ public class PNR_LiveStation extends Activity {
 					if (data != null) {
 						String source=data.getStringExtra("source").trim();
 						String[] sourceparts = source.split("-");
-						sourceCodeValue = sourceparts[0].trim();
-						String name = sourceparts[1].trim();
-						sourceCodeView.setText(name);
-						sourceNameView.setText(sourceCodeValue);
+						sourceNameValue = sourceparts[0].trim();
+						String code = sourceparts[1].trim();
+						sourceCodeView.setText(code);
+						sourceNameView.setText(sourceNameValue);
 					}
 				}
 
@@ -169,10 +169,10 @@ public class PNR_LiveStation extends Activity {
 					if (data != null) {
 						String source=data.getStringExtra("source").trim();
 						String[] sourceparts = source.split("-");
-						destCodeValue = sourceparts[0].trim();
-						String name = sourceparts[1].trim();
-						destCodeView.setText(name);
-						destNameView.setText(destCodeValue);}
+						destNameValue = sourceparts[0].trim();
+						String code = sourceparts[1].trim();
+						destCodeView.setText(code);
+						destNameView.setText(destNameValue);}
 				}
 
 			}
@@ -252,7 +252,7 @@ public class PNR_LiveStation extends Activity {
 		destCodeView=(TextView)findViewById(R.id.textViewSelectDestCode);
 		sourceLayout=(LinearLayout)findViewById(R.id.LinearLayoutSelectSRC);
 		destLayout=(LinearLayout)findViewById(R.id.LinearLayoutSelectDEST);
-		daySpinner=(Spinner)findViewById(R.id.spinner_Day);
+		hoursSpinner=(Spinner)findViewById(R.id.spinner_Day);
 		offlineButton=(Button)findViewById(R.id.btnOfflinelineStatus);
 		offlineListView=(ListView)findViewById(R.id.listview);
 		trainListView=(ListView)findViewById(R.id.listView1);
@@ -284,8 +284,8 @@ public class PNR_LiveStation extends Activity {
 		ArrayAdapter adapterHours = new ArrayAdapter(
 				PNR_LiveStation.this,
 				android.R.layout.simple_spinner_item, hoursdiaplay);
-		daySpinner.setAdapter(adapterHours);
-		daySpinner
+		hoursSpinner.setAdapter(adapterHours);
+		hoursSpinner
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
@@ -504,7 +504,7 @@ public class PNR_LiveStation extends Activity {
 	}
 	class StationTrainsTask extends AsyncTask {
 		ProgressDialog progressDialog;
-		String line = "", responseStatus;
+		String line = "", responseBody;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
@@ -539,33 +539,33 @@ public class PNR_LiveStation extends Activity {
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(conn.getInputStream()));
-					responseStatus = line;
+					responseBody = line;
 
 					while ((line = reader.readLine()) != null) {
 
-						responseStatus = responseStatus + line;
+						responseBody = responseBody + line;
 					}
 				} else {
 
-					responseStatus = "";
+					responseBody = "";
 				}
-				if (!responseStatus.equals("")) {
+				if (!responseBody.equals("")) {
 					JSONObject resObject = new JSONObject(
-							responseStatus.toString());
-					responseStatus = (String) resObject.get("jsonIn");
+							responseBody.toString());
+					responseBody = (String) resObject.get("jsonIn");
 				
 					
 					
 
-					if (!responseStatus.equals("")) {
+					if (!responseBody.equals("")) {
 						
 					String saltAPI = "YOUR_API_SALT";
 					String randomAPI = "YOUR_API_IV";
-					String safeHex = new JSONObject(ApiCrypto._Dec(saltAPI,
+					String decryptedJson = new JSONObject(ApiCrypto.decrypt(saltAPI,
 								randomAPI, new String(
-										ApiCrypto.decodeBase64(responseStatus)))).toString();
+										ApiCrypto.decodeBase64(responseBody)))).toString();
 					
-					JSONObject jsonObj = new JSONObject(safeHex.toString()
+					JSONObject jsonObj = new JSONObject(decryptedJson.toString()
 							.trim());
 
 					JSONArray jsonArray = jsonObj
@@ -640,10 +640,10 @@ public class PNR_LiveStation extends Activity {
 				
 				
 				
-				String scheduleUrl = "http://trainservice.example/WebService1.asmx/Gettrainid?trainnumber="
+				String trainIdUrl = "http://trainservice.example/WebService1.asmx/Gettrainid?trainnumber="
 						+ URLEncoder.encode(selectedTrainNumber, "UTF-8");
 
-				URL url = new URL(scheduleUrl.trim());
+				URL url = new URL(trainIdUrl.trim());
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setConnectTimeout(10000);
@@ -662,20 +662,20 @@ public class PNR_LiveStation extends Activity {
 				
 				
 
-				String[] stationinformation = Pattern.compile("^", Pattern.LITERAL).split(responseText);
+				String[] trainRecords = Pattern.compile("^", Pattern.LITERAL).split(responseText);
 
-				for (int i = 1; i < stationinformation.length; i++) {
+				for (int i = 1; i < trainRecords.length; i++) {
 					
-					String[] stationdetails = Pattern.compile("~", Pattern.LITERAL).split(stationinformation[i]);
-					trainNumber=new String(stationdetails[0]);
-					trainName=stationdetails[1];
-					sourceCode=stationdetails[3];
-					destCode=stationdetails[5];
-					trainRoute=stationdetails[2];
-					trainTiming=stationdetails[4];
-					trainClass=stationdetails[21];
-					runDays=stationdetails[13];
-					trainId =stationdetails[33];
+					String[] trainFields = Pattern.compile("~", Pattern.LITERAL).split(trainRecords[i]);
+					trainNumber=new String(trainFields[0]);
+					trainName=trainFields[1];
+					sourceCode=trainFields[3];
+					destCode=trainFields[5];
+					sourceStationName=trainFields[2];
+					destStationName=trainFields[4];
+					trainClass=trainFields[21];
+					runDays=trainFields[13];
+					trainId =trainFields[33];
 					
 				}
 
@@ -731,7 +731,7 @@ public class PNR_LiveStation extends Activity {
 		protected void onPreExecute(){
 			super.onPreExecute();
 			// A lookup starts with no train, so a failed one does not reopen the previous train.
-			trainNumber = trainName = sourceCode = destCode = trainRoute = trainTiming = trainClass = runDays = trainId = null;
+			trainNumber = trainName = sourceCode = destCode = sourceStationName = destStationName = trainClass = runDays = trainId = null;
 			progressDialog = new ProgressDialog(PNR_LiveStation.this);
 			progressDialog.setMessage("Please Wait...");
 			progressDialog.setCancelable(false);
@@ -808,8 +808,8 @@ public class PNR_LiveStation extends Activity {
 			 showDialog(PROGRESS_DIALOG);
 			 
 		 }
-		 protected void onPostExecute(Object bool){
-		   finishDownload((Exception)bool);
+		 protected void onPostExecute(Object result){
+		   finishDownload((Exception)result);
 		}
 		 protected void onProgressUpdate(Object[] values){
 			 updateProgress((String) values[0]);
@@ -820,9 +820,9 @@ public class PNR_LiveStation extends Activity {
 		
 		public String getTrainNameFromDb(String trainNumber){
 			String trainName = trainNumber;
-			StationDatabaseHelper dbCleaner = 
+			StationDatabaseHelper stationDbHelper = 
 			        new StationDatabaseHelper(PNR_LiveStation.this);
-			SQLiteDatabase db = dbCleaner.getReadableDatabase();
+			SQLiteDatabase db = stationDbHelper.getReadableDatabase();
 			Cursor c = db.rawQuery("select name from trains_list where number=?",
 					new String[] { trainNumber.trim() });
 			if (c.getCount() > 0) {
@@ -836,9 +836,9 @@ public class PNR_LiveStation extends Activity {
 		}
 		public String getStationNameFromDb(String stationCode){
 			  String stationName=stationCode;
-			  StationDatabaseHelper dbCleaner = 
+			  StationDatabaseHelper stationDbHelper = 
 				        new StationDatabaseHelper(PNR_LiveStation.this);
-				SQLiteDatabase db = dbCleaner.getReadableDatabase();
+				SQLiteDatabase db = stationDbHelper.getReadableDatabase();
 				Cursor c = null;
 				String query = "select name from stations where code=?";
 				c = db.rawQuery(query, new String[] { stationCode.trim() });

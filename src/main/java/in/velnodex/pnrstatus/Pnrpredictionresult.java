@@ -52,9 +52,9 @@ public class Pnrpredictionresult extends Activity {
 	 * match, the last non-null name wins.
 	 */
 	public String getStationName(String code) {
-		StationDatabaseHelper db1 = new StationDatabaseHelper(this);
+		StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
 		
-		SQLiteDatabase db = db1.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor rs = db.rawQuery("select stationName "
 				+ " from sta where stationCode=?", new String[] { code.trim() });
 		if (rs.getCount() > 0) {
@@ -64,7 +64,7 @@ public class Pnrpredictionresult extends Activity {
 				}
 			}
 		}
-		db1.close();
+		dbHelper.close();
 		db.close();
 		rs.close();
 		return code;
@@ -83,34 +83,34 @@ public class Pnrpredictionresult extends Activity {
 			tableLayout.removeAllViews();
 			TableRow tableHeaderRow = new TableRow(getApplicationContext());
 			tableHeaderRow.setGravity(Gravity.CENTER);
-			TextView tv50 = new TextView(getApplicationContext());
-			tv50.setGravity(Gravity.CENTER);
-			TextView tv60 = new TextView(getApplicationContext());
-			tv60.setGravity(Gravity.CENTER);
-			TextView tv70 = new TextView(getApplicationContext());
-			tv70.setGravity(Gravity.CENTER);
-			TextView tv80 = new TextView(getApplicationContext());
-			tv80.setGravity(Gravity.CENTER);
+			TextView numberHeader = new TextView(getApplicationContext());
+			numberHeader.setGravity(Gravity.CENTER);
+			TextView bookingHeader = new TextView(getApplicationContext());
+			bookingHeader.setGravity(Gravity.CENTER);
+			TextView currentHeader = new TextView(getApplicationContext());
+			currentHeader.setGravity(Gravity.CENTER);
+			TextView predictionHeader = new TextView(getApplicationContext());
+			predictionHeader.setGravity(Gravity.CENTER);
 
-			tv50.setTextColor(Color.WHITE);
-			tv60.setTextColor(Color.WHITE);
-			tv70.setTextColor(Color.WHITE);
-			tv80.setTextColor(Color.WHITE);
+			numberHeader.setTextColor(Color.WHITE);
+			bookingHeader.setTextColor(Color.WHITE);
+			currentHeader.setTextColor(Color.WHITE);
+			predictionHeader.setTextColor(Color.WHITE);
 
-			tv50.setText("SNo.");
-			tv60.setText("Booking Status");
-			tv70.setText("Current Status");
-			tv80.setText(" Prediction ");
+			numberHeader.setText("SNo.");
+			bookingHeader.setText("Booking Status");
+			currentHeader.setText("Current Status");
+			predictionHeader.setText(" Prediction ");
 
-			tv50.setTypeface(null, Typeface.BOLD);
-			tv60.setTypeface(null, Typeface.BOLD);
-			tv70.setTypeface(null, Typeface.BOLD);
-			tv80.setTypeface(null, Typeface.BOLD);
+			numberHeader.setTypeface(null, Typeface.BOLD);
+			bookingHeader.setTypeface(null, Typeface.BOLD);
+			currentHeader.setTypeface(null, Typeface.BOLD);
+			predictionHeader.setTypeface(null, Typeface.BOLD);
 
-			tableHeaderRow.addView(tv50);
-			tableHeaderRow.addView(tv60);
-			tableHeaderRow.addView(tv70);
-			tableHeaderRow.addView(tv80);
+			tableHeaderRow.addView(numberHeader);
+			tableHeaderRow.addView(bookingHeader);
+			tableHeaderRow.addView(currentHeader);
+			tableHeaderRow.addView(predictionHeader);
 			tableHeaderRow.setPadding(5, 5, 5, 5);
 			tableHeaderRow.setBackgroundResource(R.color.button_pn);
 			tableLayout.addView(tableHeaderRow);
@@ -124,67 +124,67 @@ public class Pnrpredictionresult extends Activity {
 				HashMap hm = (HashMap) list.get(j1);
 				TableRow newTableRow = new TableRow(getApplicationContext());
 				newTableRow.setGravity(Gravity.CENTER);
-				TextView tv5 = new TextView(getApplicationContext());
-				tv5.setGravity(Gravity.CENTER);
-				tv5.setTextColor(Color.BLACK);
+				TextView numberText = new TextView(getApplicationContext());
+				numberText.setGravity(Gravity.CENTER);
+				numberText.setTextColor(Color.BLACK);
 
-				TextView tv6 = new TextView(getApplicationContext());
-				tv6.setGravity(Gravity.CENTER);
-				tv6.setTextColor(Color.BLACK);
+				TextView bookingStatusText = new TextView(getApplicationContext());
+				bookingStatusText.setGravity(Gravity.CENTER);
+				bookingStatusText.setTextColor(Color.BLACK);
 
-				TextView tv7 = new TextView(getApplicationContext());
-				tv7.setGravity(Gravity.CENTER);
-				tv7.setTextColor(Color.BLACK);
+				TextView currentStatusText = new TextView(getApplicationContext());
+				currentStatusText.setGravity(Gravity.CENTER);
+				currentStatusText.setTextColor(Color.BLACK);
 
-				TextView tv8 = new TextView(getApplicationContext());
-				tv8.setGravity(Gravity.CENTER);
-				tv8.setTextColor(Color.BLACK);
+				TextView predictionText = new TextView(getApplicationContext());
+				predictionText.setGravity(Gravity.CENTER);
+				predictionText.setTextColor(Color.BLACK);
 
-				tv5.setText((CharSequence) hm.get("Number"));
-				tv6.setText((CharSequence) hm.get("BookingStatus"));
-				tv7.setText((CharSequence) hm.get("CurrentStatus"));
-				tv8.setText((CharSequence) hm.get("ConfirmTktStatus"));
+				numberText.setText((CharSequence) hm.get("Number"));
+				bookingStatusText.setText((CharSequence) hm.get("BookingStatus"));
+				currentStatusText.setText((CharSequence) hm.get("CurrentStatus"));
+				predictionText.setText((CharSequence) hm.get("ConfirmTktStatus"));
 
-				// Read before tv8 is overwritten, so the checks below see the raw prediction. A
+				// Read before predictionText is overwritten, so the checks below see the raw prediction. A
 				// missing map entry yields empty text and matches none of them.
-				String currAvlStatus = tv8.getText().toString();
+				String currAvlStatus = predictionText.getText().toString();
 				// A CNF current status overrides whatever prediction was supplied.
-				if (tv7.getText().toString().contains("CNF")) {
-					tv8.setText("High Probability");
-					tv8.setBackgroundResource(R.drawable.avlxml);
+				if (currentStatusText.getText().toString().contains("CNF")) {
+					predictionText.setText("High Probability");
+					predictionText.setBackgroundResource(R.drawable.avlxml);
 				} else {
 					// These are separate ifs, not else-ifs: all of them are tested, and the last
 					// match sets the text and colour. Only the literal text "null" maps to NA.
 					if (currAvlStatus.equalsIgnoreCase("null")) {
-						tv8.setText("NA");
-						tv8.setBackgroundResource(R.drawable.dpt);
+						predictionText.setText("NA");
+						predictionText.setBackgroundResource(R.drawable.dpt);
 					}
 					if (currAvlStatus.equalsIgnoreCase("Confirm")) {
-						tv8.setText("High Probability");
-						tv8.setBackgroundResource(R.drawable.avlxml);
+						predictionText.setText("High Probability");
+						predictionText.setBackgroundResource(R.drawable.avlxml);
 					}
 					if (currAvlStatus.equalsIgnoreCase("Confirm")) {
-						tv8.setText("High Probability");
-						tv8.setBackgroundResource(R.drawable.avlxml);
+						predictionText.setText("High Probability");
+						predictionText.setBackgroundResource(R.drawable.avlxml);
 					}
 					if (currAvlStatus.equalsIgnoreCase("No Chance")) {
-						tv8.setBackgroundResource(R.drawable.wl);
+						predictionText.setBackgroundResource(R.drawable.wl);
 					}
 					if (currAvlStatus.equalsIgnoreCase("Probable")) {
-						tv8.setBackgroundResource(R.drawable.dpt);
+						predictionText.setBackgroundResource(R.drawable.dpt);
 					}
 					if (currAvlStatus.equalsIgnoreCase("CAN/MOD")) {
-						tv8.setText("Cancelled");
-						tv8.setBackgroundResource(R.drawable.wl);
+						predictionText.setText("Cancelled");
+						predictionText.setBackgroundResource(R.drawable.wl);
 					}
 					if (currAvlStatus.equalsIgnoreCase("CNF")) {
-						tv8.setBackgroundResource(R.drawable.avlxml);
+						predictionText.setBackgroundResource(R.drawable.avlxml);
 					}
 				}
-				newTableRow.addView(tv5);
-				newTableRow.addView(tv6);
-				newTableRow.addView(tv7);
-				newTableRow.addView(tv8);
+				newTableRow.addView(numberText);
+				newTableRow.addView(bookingStatusText);
+				newTableRow.addView(currentStatusText);
+				newTableRow.addView(predictionText);
 				newTableRow.setPadding(3, 3, 3, 3);
 				newTableRow.setBackgroundResource(R.drawable.curve_rectangle);
 				tableLayout.addView(newTableRow);

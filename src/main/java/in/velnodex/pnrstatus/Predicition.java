@@ -60,8 +60,8 @@ public class Predicition extends Activity{
 
 		try {
 			pnr = getIntent().getStringExtra("pnr");
-			TextView p = (TextView) findViewById(R.id.PNRnum);
-			p.setText(pnr);
+			TextView pnrText = (TextView) findViewById(R.id.PNRnum);
+			pnrText.setText(pnr);
 			detailLAyout = (LinearLayout) findViewById(R.id.l1);
 			if (AppState.adFlag.contains("1")) {
 
@@ -147,98 +147,98 @@ public class Predicition extends Activity{
 	protected void showPassengerTable(final ArrayList<HashMap<String, String>> data){
 		try{
 			tb.removeAllViews();
-			TableRow tr1 = new TableRow(Predicition.this);
-			tr1.setGravity(Gravity.CENTER);
-			TextView tv22 = new TextView(this);
-			tv22.setGravity(Gravity.CENTER);
-			TextView tv33 = new TextView(this);
-			tv33.setGravity(Gravity.CENTER);
-			TextView tv44 = new TextView(this);
-			tv44.setGravity(Gravity.CENTER);
-			TextView tv55 = new TextView(this);
-			tv55.setGravity(Gravity.CENTER);
-			tv22.setTextColor(Color.WHITE);
-            tv33.setTextColor(Color.WHITE);
-            tv44.setTextColor(Color.WHITE);
-            tv55.setTextColor(Color.WHITE);
-            tv22.setText("SNo.");
-			tv33.setText("Booking Status");
-			tv44.setText("Current Status");
-			tv55.setText(" Prediction ");
-			tv22.setTypeface(null, Typeface.BOLD);
-			tv33.setTypeface(null, Typeface.BOLD);
-			tv44.setTypeface(null, Typeface.BOLD);
-			tv55.setTypeface(null, Typeface.BOLD);
-			tr1.addView(tv22);
-			tr1.addView(tv33);
-			tr1.addView(tv44);
-			tr1.addView(tv55);
-			tr1.setPadding(5, 5, 5, 5);
-			tr1.setBackgroundResource(R.color.button_blue);
-			tb.addView(tr1);
+			TableRow headerRow = new TableRow(Predicition.this);
+			headerRow.setGravity(Gravity.CENTER);
+			TextView numberHeader = new TextView(this);
+			numberHeader.setGravity(Gravity.CENTER);
+			TextView bookingHeader = new TextView(this);
+			bookingHeader.setGravity(Gravity.CENTER);
+			TextView currentHeader = new TextView(this);
+			currentHeader.setGravity(Gravity.CENTER);
+			TextView predictionHeader = new TextView(this);
+			predictionHeader.setGravity(Gravity.CENTER);
+			numberHeader.setTextColor(Color.WHITE);
+            bookingHeader.setTextColor(Color.WHITE);
+            currentHeader.setTextColor(Color.WHITE);
+            predictionHeader.setTextColor(Color.WHITE);
+            numberHeader.setText("SNo.");
+			bookingHeader.setText("Booking Status");
+			currentHeader.setText("Current Status");
+			predictionHeader.setText(" Prediction ");
+			numberHeader.setTypeface(null, Typeface.BOLD);
+			bookingHeader.setTypeface(null, Typeface.BOLD);
+			currentHeader.setTypeface(null, Typeface.BOLD);
+			predictionHeader.setTypeface(null, Typeface.BOLD);
+			headerRow.addView(numberHeader);
+			headerRow.addView(bookingHeader);
+			headerRow.addView(currentHeader);
+			headerRow.addView(predictionHeader);
+			headerRow.setPadding(5, 5, 5, 5);
+			headerRow.setBackgroundResource(R.color.button_blue);
+			tb.addView(headerRow);
 			char[] space = new char[3];
 			Arrays.fill(space, ' ');
 
 			for (int i = 0; i < data.size(); i++) {
 
 				final HashMap<String, String> map = data.get(i);
-				TableRow trm = new TableRow(Predicition.this);
-				trm.setGravity(Gravity.CENTER);
+				TableRow passengerRow = new TableRow(Predicition.this);
+				passengerRow.setGravity(Gravity.CENTER);
                 
-				    TextView tl = new TextView(this);
-				    tl.setGravity(Gravity.CENTER);
-				    tl.setTextColor(Color.BLACK);
+				    TextView numberText = new TextView(this);
+				    numberText.setGravity(Gravity.CENTER);
+				    numberText.setTextColor(Color.BLACK);
 				    
-				    TextView tn = new TextView(this);
-				    tn.setGravity(Gravity.CENTER);
-				    tn.setTextColor(Color.BLACK);
+				    TextView bookingStatusText = new TextView(this);
+				    bookingStatusText.setGravity(Gravity.CENTER);
+				    bookingStatusText.setTextColor(Color.BLACK);
 				    
-				    TextView td = new TextView(this);
-				    td.setGravity(Gravity.CENTER);
-				    td.setTextColor(Color.BLACK);
+				    TextView currentStatusText = new TextView(this);
+				    currentStatusText.setGravity(Gravity.CENTER);
+				    currentStatusText.setTextColor(Color.BLACK);
 				    
-				    TextView tp = new TextView(this);
-				    tp.setGravity(Gravity.CENTER);
-				    tp.setTextColor(Color.BLACK);
+				    TextView predictionText = new TextView(this);
+				    predictionText.setGravity(Gravity.CENTER);
+				    predictionText.setTextColor(Color.BLACK);
                     
-				    tl.setText(map.get("passengerNo"));
-				    tn.setText(map.get("bookingStatus"));
-				    td.setText(map.get("currentStatus"));
-				    tp.setText(map.get("ConfirmTktStatus"));
-					String tx=tp.getText().toString();
-					if(tx.equalsIgnoreCase("Confirm"))
+				    numberText.setText(map.get("passengerNo"));
+				    bookingStatusText.setText(map.get("bookingStatus"));
+				    currentStatusText.setText(map.get("currentStatus"));
+				    predictionText.setText(map.get("ConfirmTktStatus"));
+					String prediction=predictionText.getText().toString();
+					if(prediction.equalsIgnoreCase("Confirm"))
 					{
-						tp.setText("High Probability");
-						tp.setBackgroundResource(R.drawable.avlxml);
+						predictionText.setText("High Probability");
+						predictionText.setBackgroundResource(R.drawable.avlxml);
 					}
-					if(tx.equalsIgnoreCase("No Chance"))
+					if(prediction.equalsIgnoreCase("No Chance"))
 					{
 					
-						tp.setBackgroundResource(R.drawable.wl);
+						predictionText.setBackgroundResource(R.drawable.wl);
 					}
-					if(tx.equalsIgnoreCase("Probable"))
+					if(prediction.equalsIgnoreCase("Probable"))
 					{
-						tp.setBackgroundResource(R.drawable.dpt);
+						predictionText.setBackgroundResource(R.drawable.dpt);
 					}
-					if(tx.equalsIgnoreCase("CAN/MOD"))
+					if(prediction.equalsIgnoreCase("CAN/MOD"))
 					{
-						tp.setBackgroundResource(R.drawable.wl);
+						predictionText.setBackgroundResource(R.drawable.wl);
 					}
-					if(tx.equalsIgnoreCase("CNF"))
+					if(prediction.equalsIgnoreCase("CNF"))
 					{
-						tp.setBackgroundResource(R.drawable.avlxml);
+						predictionText.setBackgroundResource(R.drawable.avlxml);
 					}
 
 
 					
 					
-					trm.addView(tl);
-					trm.addView(tn);
-					trm.addView(td);
-					trm.addView(tp);
-					trm.setPadding(3, 3, 3,3);
-					trm.setBackgroundResource(R.drawable.curve_rectangle);
-					tb.addView(trm);
+					passengerRow.addView(numberText);
+					passengerRow.addView(bookingStatusText);
+					passengerRow.addView(currentStatusText);
+					passengerRow.addView(predictionText);
+					passengerRow.setPadding(3, 3, 3,3);
+					passengerRow.setBackgroundResource(R.drawable.curve_rectangle);
+					tb.addView(passengerRow);
 				
 			}
 			detailLAyout.setVisibility(View.VISIBLE);

@@ -57,8 +57,8 @@ public class Predicitonresult extends Activity {
 	private String[] loadStoredPnrs() {
 
 		String[] allPnrs = null;
-		StationDatabaseHelper dbheRead = new StationDatabaseHelper(this);
-		SQLiteDatabase dbRead = dbheRead.getReadableDatabase();
+		StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
+		SQLiteDatabase dbRead = dbHelper.getReadableDatabase();
 		Cursor cursorRead = dbRead.rawQuery(
 				"select pnr_number from pnrtable", null);
 
@@ -73,13 +73,13 @@ public class Predicitonresult extends Activity {
 
 		cursorRead.close();
 		dbRead.close();
-		dbheRead.close();
+		dbHelper.close();
 		return allPnrs;
 	}
 
 	public String getStationName(String code) {
-		StationDatabaseHelper dbhe = new StationDatabaseHelper(this);
-		SQLiteDatabase db = dbhe.getReadableDatabase();
+		StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db
 				.rawQuery(
 						"select stationName  from sta where stationCode=?",
@@ -93,7 +93,7 @@ public class Predicitonresult extends Activity {
 		}
 
 		cursor.close();
-		dbhe.close();
+		dbHelper.close();
 		db.close();
 		return code;
 
@@ -102,9 +102,9 @@ public class Predicitonresult extends Activity {
 	public ArrayList<HashMap<String, String>> loadPnrHistory() {
 		ArrayList<HashMap<String, String>> myList = null;
 		try {
-			StationDatabaseHelper dbhe = new StationDatabaseHelper(this);
+			StationDatabaseHelper dbHelper = new StationDatabaseHelper(this);
 
-			SQLiteDatabase db = dbhe.getReadableDatabase();
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			Cursor cursor = db
 					.rawQuery(
 							"select pnr_number,train_no,train_name,doj,src,dest,classs,status from pnrtable",
@@ -143,7 +143,7 @@ public class Predicitonresult extends Activity {
 			}
 			cursor.close();
 			db.close();
-			dbhe.close();
+			dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -298,12 +298,12 @@ public class Predicitonresult extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Stored history is unusable: clear it and reload the list
-						StationDatabaseHelper dbhe = new StationDatabaseHelper(
+						StationDatabaseHelper dbHelper = new StationDatabaseHelper(
 								Predicitonresult.this);
-						SQLiteDatabase db = dbhe.getReadableDatabase();
+						SQLiteDatabase db = dbHelper.getReadableDatabase();
 						db.execSQL("delete from pnrtable");
 						db.close();
-						dbhe.close();
+						dbHelper.close();
 						onResume();
 
 					}
@@ -332,9 +332,9 @@ public class Predicitonresult extends Activity {
 			ArrayList<HashMap<String, String>> myList = loadPnrHistory();
 
 			if (myList != null) {
-				PnrHistoryAdapter obj = new PnrHistoryAdapter(
+				PnrHistoryAdapter adapter = new PnrHistoryAdapter(
 						Predicitonresult.this, myList);
-				historyList.setAdapter(obj);
+				historyList.setAdapter(adapter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

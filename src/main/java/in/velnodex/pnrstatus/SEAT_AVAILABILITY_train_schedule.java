@@ -143,15 +143,15 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 				pd.dismiss();
 			}
 			try {
-				String stationWithName;
+				String trainRecord;
 				// Rows are split on '^' and fields on '~'. Only the second row is read.
 				if (response.contains("~") == true) {
-					Pattern tab = Pattern.compile("^", Pattern.LITERAL);
-					Pattern pipe = Pattern.compile("~", Pattern.LITERAL);
-					String[] rows = tab.split(response);
+					Pattern rowPattern = Pattern.compile("^", Pattern.LITERAL);
+					Pattern fieldPattern = Pattern.compile("~", Pattern.LITERAL);
+					String[] rows = rowPattern.split(response);
 					if (rows.length > 1) {
-						stationWithName = rows[1];
-						String[] res = pipe.split(stationWithName);
+						trainRecord = rows[1];
+						String[] res = fieldPattern.split(trainRecord);
 						// Field positions used: 0 number, 1 name, 2/3 source name/code, 4/5
 						// destination name/code, 13 run days, 21 class flags, 33 id.
 						trainId = res[33];
@@ -164,17 +164,17 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 						sourceName = res[2];
 						destCode = res[5];
 						destName = res[4];
-						Character[] ans = new Character[9];
+						Character[] classFlags = new Character[9];
 						// The flag string needs at least nine digit characters. Otherwise this
 						// throws into the catch after the fields above are set, and the views keep
 						// their old text.
 						for (int i = 0; i < 9; i++) {
-							ans[i] = new Character(allClasses.charAt(i));
+							classFlags[i] = new Character(allClasses.charAt(i));
 						}
 						// Flags "111001000" give "1A 2A 3A SL".
-						for (int i = 0; i < ans.length; i++) {
-							if (Integer.parseInt(ans[i].toString()) == 1) {
-								availableClassesBuilder.append(classCodesArray[i].toString());
+						for (int i = 0; i < classFlags.length; i++) {
+							if (Integer.parseInt(classFlags[i].toString()) == 1) {
+								availableClassesBuilder.append(classCodesArray[i]);
 								availableClassesBuilder.append(" ");
 							}
 						}
@@ -488,9 +488,9 @@ public class SEAT_AVAILABILITY_train_schedule extends Activity {
 		//For Train Selection
 		if (requestCode == 401) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				String space = data.getStringExtra("source");
-				space=space.trim();
-				String [] temp=space.split("-");
+				String trainEntry = data.getStringExtra("source");
+				trainEntry=trainEntry.trim();
+				String [] temp=trainEntry.split("-");
 				// The last two dash-separated parts are the train name and number, so dashes
 				// earlier in the string do not matter.
 				String trainnumber=temp[temp.length-1].trim();

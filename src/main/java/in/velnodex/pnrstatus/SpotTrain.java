@@ -62,10 +62,10 @@ public class SpotTrain extends Activity
 	String name;
 	String trainText;
 	
-	Button alltop;
-	Button alltop1;
+	Button liveStatusButton;
+	Button scheduleButton;
 	
-	StationDatabaseHelper dop;
+	StationDatabaseHelper dbHelper;
 	
 	private AutoCompleteTextView spottrain;
 
@@ -96,15 +96,15 @@ public class SpotTrain extends Activity
 	}
 	 
 	// Returns the station name for a code, or the code itself when it is not found
-	public String getstationname(String y)
+	public String getstationname(String stationCode)
 	{
 			
-			// Each call opens its own helper and runs one query. Task3 calls this once per status
+			// Each call opens its own helper and runs one query. LiveStatusTask calls this once per status
 			// entry.
-			StationDatabaseHelper dop = new StationDatabaseHelper(SpotTrain.this);
-			SQLiteDatabase db = dop.getReadableDatabase();
+			StationDatabaseHelper dbHelper = new StationDatabaseHelper(SpotTrain.this);
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			Cursor cu =  db.rawQuery("select stationName from sta" +
-					" where stationCode=?", new String[] { y.trim() });
+					" where stationCode=?", new String[] { stationCode.trim() });
 
 			// If several rows share the code, the last row's name wins. If none match, the
 			// untrimmed input is returned.
@@ -112,13 +112,13 @@ public class SpotTrain extends Activity
 			{
 				while(cu.moveToNext())
 				{
-					 y = cu.getString(0);
+					 stationCode = cu.getString(0);
 				}
 				
 			}
 			cu.close();
-			dop.close();
-			return y;
+			dbHelper.close();
+			return stationCode;
 	}
 	
 			  /**
@@ -135,15 +135,15 @@ public class SpotTrain extends Activity
 						if(cu.getCount()>0)
 						{
 							int i=0;
-							String a [] = new String[cu.getCount()];
+							String trainNames [] = new String[cu.getCount()];
 							while(cu.moveToNext())
 							{
-								 a[i] = cu.getString(0);
+								 trainNames[i] = cu.getString(0);
 								 
 								 i++;
 							}
 							
-							ArrayAdapter<String> ad = new ArrayAdapter<String>(SpotTrain.this, android.R.layout.simple_list_item_1, a);
+							ArrayAdapter<String> ad = new ArrayAdapter<String>(SpotTrain.this, android.R.layout.simple_list_item_1, trainNames);
 							
 							spottrain.setAdapter(ad);
 						}
@@ -283,7 +283,7 @@ public class SpotTrain extends Activity
 					listview = (ListView) findViewById(R.id.listview_instance);
 					
 					// fontpath starts as the string resource and is decoded here. The decoded
-					// value becomes liveStatusUrl, the base of Task3's request.
+					// value becomes liveStatusUrl, the base of LiveStatusTask's request.
 					fontpath = StringUtils.decodeUrl(fontpath);
 						
 					
@@ -309,11 +309,11 @@ public class SpotTrain extends Activity
 					    }
 					});
 					
-					alltop = (Button) findViewById(R.id.allstationview);
-					alltop1 = (Button) findViewById(R.id.allstationview1);
+					liveStatusButton = (Button) findViewById(R.id.allstationview);
+					scheduleButton = (Button) findViewById(R.id.allstationview1);
 					
-					 dop = new StationDatabaseHelper(this);
-					 db = dop.getReadableDatabase();
+					 dbHelper = new StationDatabaseHelper(this);
+					 db = dbHelper.getReadableDatabase();
 					
 					spottrain = (AutoCompleteTextView) findViewById(R.id.trainNo);
 					
@@ -323,7 +323,7 @@ public class SpotTrain extends Activity
 					loadTrain();
 		
 			   
-					alltop1.setOnClickListener(new View.OnClickListener() 
+					scheduleButton.setOnClickListener(new View.OnClickListener() 
 			    	{
 						@Override
 						public void onClick(View v) 
@@ -342,8 +342,8 @@ public class SpotTrain extends Activity
 								
 							}
 							
-								// Both buttons share this validation. alltop1 starts Task1
-								// (schedule), and alltop starts Task3 (live status).
+								// Both buttons share this validation. scheduleButton starts ScheduleTask
+								// (schedule), and liveStatusButton starts LiveStatusTask (live status).
 								if(spottrain.getText().length()>0)
 								{
 								if(NetworkUtils.isNetworkAvailable(SpotTrain.this))
@@ -375,7 +375,7 @@ public class SpotTrain extends Activity
 										 stnC.clear();
 										 stnN.clear();
 										 
-										 new Task1().execute();
+										 new ScheduleTask().execute();
 										 
 									 }else
 									 {
@@ -388,7 +388,7 @@ public class SpotTrain extends Activity
 										 stnC.clear();
 										 stnN.clear();
 										 
-										 new Task1().execute();
+										 new ScheduleTask().execute();
 										 
 										 
 									 }
@@ -440,11 +440,11 @@ public class SpotTrain extends Activity
 					
 
 						
-						// This must be assigned before any Task3 runs, because Task3 appends the
+						// This must be assigned before any LiveStatusTask runs, because LiveStatusTask appends the
 						// train number directly to it.
 						AppState.liveStatusUrl = fontpath;
 					  
-					    alltop.setOnClickListener(new View.OnClickListener()
+					    liveStatusButton.setOnClickListener(new View.OnClickListener()
 					    {
 							
 							@Override
@@ -489,7 +489,7 @@ public class SpotTrain extends Activity
 										 stnC.clear();
 										 stnN.clear();
 										 
-										 new Task3().execute();
+										 new LiveStatusTask().execute();
 										 
 								        } else
 								        {
@@ -502,7 +502,7 @@ public class SpotTrain extends Activity
 										 stnC.clear();
 										 stnN.clear();
 										 
-										 new Task3().execute();
+										 new LiveStatusTask().execute();
 								        }
 										
 									}else
@@ -551,7 +551,7 @@ public class SpotTrain extends Activity
 					});
 					    
 				// An incoming TNO fills the field as "name - number", the same form the buttons
-				// split on '-'. Task3 reads the field trainno, so it has to be set before execute.
+				// split on '-'. LiveStatusTask reads the field trainno, so it has to be set before execute.
 				trainText = getIntent().getStringExtra("Trainno");
 				
 				 trainno = getIntent().getStringExtra("TNO");
@@ -560,13 +560,13 @@ public class SpotTrain extends Activity
 				 if(trainno!=null)
 				 {
 					 spottrain.setText(name+ " - "+ trainno);
-					 new Task3().execute();
+					 new LiveStatusTask().execute();
 				 }else
 				 {
 					 spottrain.setText(trainText);
 					 // The number is the text after the last '-', as the buttons read it.
 					 if(trainText!=null) trainno = trainText.substring(trainText.lastIndexOf('-')+1);
-					 new Task3().execute();
+					 new LiveStatusTask().execute();
 				 }
 					
 				
@@ -581,17 +581,17 @@ public class SpotTrain extends Activity
 	
 	
 	// Loads the station schedule of the train and opens the spot tracking screen
-	class Task1 extends AsyncTask
+	class ScheduleTask extends AsyncTask
 	 { 
 			ArrayList<String> arl = new ArrayList<String>();
 			 
-			 ProgressDialog dou;
+			 ProgressDialog progressDialog;
 			 
 			 /**
 			  * The number is copied when the task is created, so a later search changing trainno
 			  * does not alter this run.
 			  */
-			 String trainno10 = trainno;
+			 String taskTrainNo = trainno;
 			 
 			 @Override
 			 protected void onPreExecute() 
@@ -599,10 +599,10 @@ public class SpotTrain extends Activity
 				
 				super.onPreExecute();
 				
-				dou = new ProgressDialog(SpotTrain.this);
-				dou.setMessage("Please wait...");
-				dou.setCancelable(false);
-				dou.show();
+				progressDialog = new ProgressDialog(SpotTrain.this);
+				progressDialog.setMessage("Please wait...");
+				progressDialog.setCancelable(false);
+				progressDialog.show();
 				 
 			 }
 			 @Override
@@ -611,10 +611,10 @@ public class SpotTrain extends Activity
 				try
 				{
 					// Spaces are stripped, so " 12301" becomes "12301".
-					trainno10 = trainno10.replace(" ", "");
+					taskTrainNo = taskTrainNo.replace(" ", "");
 					
         			JSONObject jsonOUT = new JSONObject();
-                    String jsondata = "service=TrainRunningMob&subService=GetScheduleJson&trainNo="+trainno10;
+                    String jsondata = "service=TrainRunningMob&subService=GetScheduleJson&trainNo="+taskTrainNo;
                     	    		                	    		
 				        // Request body is "<hash>#<encrypted request>"
 				        final String token = StringUtils.hash(jsondata.trim()+"YOUR_HASH_SALT").toUpperCase();
@@ -679,18 +679,18 @@ public class SpotTrain extends Activity
 								
 								if(!resultJson.equals(""))
 								{
-									  JSONObject root1 = new JSONObject(resultJson.toString());
+									  JSONObject root = new JSONObject(resultJson.toString());
 									  
 									  // The reply carries a "jsonIn" field, which is decoded and
 									  // then decrypted with the same key and IV used for the
 									  // request.
-									  String d1 = (String) root1.get("jsonIn");
+									  String encryptedReply = (String) root.get("jsonIn");
 									  
-									  if(!d1.equals(""))
+									  if(!encryptedReply.equals(""))
 									  {
-										  JSONObject innerOBJ = new JSONObject(StringUtils.decrypt("YOUR_AES_KEY", "YOUR_AES_IV", new String(StringUtils.decodeBytes(d1))));
+										  JSONObject innerOBJ = new JSONObject(StringUtils.decrypt("YOUR_AES_KEY", "YOUR_AES_IV", new String(StringUtils.decodeBytes(encryptedReply))));
 							
-								         String js = new JSONObject(StringUtils.decrypt("YOUR_AES_KEY", "YOUR_AES_IV", new String(StringUtils.decodeBytes(d1)))).toString();
+								         String js = new JSONObject(StringUtils.decrypt("YOUR_AES_KEY", "YOUR_AES_IV", new String(StringUtils.decodeBytes(encryptedReply)))).toString();
 								
 										  // Stations are read only when the decrypted text
 										  // mentions "stations". Otherwise the lists stay empty
@@ -730,9 +730,9 @@ public class SpotTrain extends Activity
 				 protected void onPostExecute(Object result)
 					{
 							super.onPostExecute(result);
-							if(dou.isShowing())
+							if(progressDialog.isShowing())
 							{
-								dou.dismiss();
+								progressDialog.dismiss();
 							}
 							
 							// An empty station list covers every failure path above: network
@@ -744,7 +744,7 @@ public class SpotTrain extends Activity
 								// ArrayList is Serializable, so the lists can be sent as extras.
 								i.putExtra("stncode", stnC);
 								i.putExtra("stnname", stnN);
-								i.putExtra("TNO", trainno10);
+								i.putExtra("TNO", taskTrainNo);
 								startActivity(i);
 								
 							}else
@@ -759,11 +759,11 @@ public class SpotTrain extends Activity
 	
 	
 	// Loads the live running status of the train and shows it in the list
-	class  Task3 extends AsyncTask
+	class  LiveStatusTask extends AsyncTask
 	{
-		String sa;
+		String responseText;
 		
-		 ProgressDialog dou;
+		 ProgressDialog progressDialog;
 		 
 		 @Override
 		 protected void onPreExecute() 
@@ -771,10 +771,10 @@ public class SpotTrain extends Activity
 			
 			super.onPreExecute();
 			
-			dou = new ProgressDialog(SpotTrain.this);
-			dou.setMessage("Please wait..");
-			dou.setCancelable(false);
-			dou.show();
+			progressDialog = new ProgressDialog(SpotTrain.this);
+			progressDialog.setMessage("Please wait..");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 			 
 			 
 		 }
@@ -785,16 +785,16 @@ public class SpotTrain extends Activity
 			{
 				
 				String devid = getPseudoDeviceId();
-				HttpClient	  httpclient1 = new DefaultHttpClient();
+				HttpClient	  httpClient = new DefaultHttpClient();
 				
 					 // The base URL must end where the train number belongs. trim() removes the
 					 // space left by splitting "name - number".
 					 HttpGet get = new HttpGet(AppState.liveStatusUrl+
 		                		trainno.trim()+"&deviceid="+devid);
-					 HttpResponse response = httpclient1.execute(get);
-					 HttpEntity  resEntity1 = response.getEntity();
+					 HttpResponse response = httpClient.execute(get);
+					 HttpEntity  resEntity = response.getEntity();
 					
-					 InputStream is = resEntity1.getContent();
+					 InputStream is = resEntity.getContent();
 					
 					 BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"), 8);
 					
@@ -810,7 +810,7 @@ public class SpotTrain extends Activity
 					   sb.append(line + "\n");
 					   
 					 }
-					    sa = sb.toString();
+					    responseText = sb.toString();
 					
 					  Log.i("msg", "hi");
 					 
@@ -824,28 +824,28 @@ public class SpotTrain extends Activity
 		 protected void onPostExecute(Object result)
 			{
 				super.onPostExecute(result);
-					if(dou.isShowing())
+					if(progressDialog.isShowing())
 					{
-						dou.dismiss();
+						progressDialog.dismiss();
 					}
 					
 					
 					 try
 					 {						
-							 // sa stays null when the request failed, and then nothing is shown
+							 // responseText stays null when the request failed, and then nothing is shown
 							 // and no toast appears.
-							 if(sa!=null)
+							 if(responseText!=null)
 							 {
 								// The body must be a JSON array. A parse failure or a missing key
 								// shows the toast and closes the screen.
-								JSONArray root =  new JSONArray(sa.toString().trim());
+								JSONArray root =  new JSONArray(responseText.toString().trim());
 								 
-					   		  ArrayList<PnrDetails> alt = new ArrayList<PnrDetails>();
+					   		  ArrayList<PnrDetails> statusList = new ArrayList<PnrDetails>();
 					   		  
 								for(int i = 0; i < root.length(); i++)
 							    {
 							    	
-							    			JSONObject oi =root.getJSONObject(i);
+							    			JSONObject statusJson =root.getJSONObject(i);
 								    		
 								    		// PnrDetails fields are reused: pnrNumber holds the
 								    		// start date, cancelled holds departed, trainNumber
@@ -856,45 +856,45 @@ public class SpotTrain extends Activity
 								    		// stations.
 								    		PnrDetails pnrObject = new PnrDetails();
 							    			
-							    			pnrObject.pnrNumber = oi.getString("startDate");
-								    		pnrObject.cancelled = oi.getBoolean("departed");
+							    			pnrObject.pnrNumber = statusJson.getString("startDate");
+								    		pnrObject.cancelled = statusJson.getBoolean("departed");
 								    		// da, cs and ts are only appended to in this class, so
 								    		// they grow with each run.
-								    		da.add(oi.getString("departed"));
-								    		pnrObject.trainNumber = oi.getString("curStn");
-								    		cs.add(oi.getString("curStn"));
-								    		pnrObject.confirmed = oi.getBoolean("terminated");
-								    		ts.add(oi.getString("terminated"));
-								    		pnrObject.journeyDate = oi.getString("totalJourney");
-								    		pnrObject.boardingPoint = oi.getString("lastUpdated");
-								    		pnrObject.passengerCount = oi.getInt("totalLateMins");
-								    		pnrObject.reservationClass = oi.getString("stations"); 
+								    		da.add(statusJson.getString("departed"));
+								    		pnrObject.trainNumber = statusJson.getString("curStn");
+								    		cs.add(statusJson.getString("curStn"));
+								    		pnrObject.confirmed = statusJson.getBoolean("terminated");
+								    		ts.add(statusJson.getString("terminated"));
+								    		pnrObject.journeyDate = statusJson.getString("totalJourney");
+								    		pnrObject.boardingPoint = statusJson.getString("lastUpdated");
+								    		pnrObject.passengerCount = statusJson.getInt("totalLateMins");
+								    		pnrObject.reservationClass = statusJson.getString("stations"); 
 								    		
-								    		alt.add(pnrObject);
+								    		statusList.add(pnrObject);
 							    	
 								    		// msg keeps appending. A button click resets it to
 								    		// "Train: " plus the typed text.
-								    		msg = msg + "\n\nTrain Start Date: "+oi.getString("startDate");
-								    		msg = msg + "\nCurrent Station: "+getstationname(oi.getString("curStn"));
+								    		msg = msg + "\n\nTrain Start Date: "+statusJson.getString("startDate");
+								    		msg = msg + "\nCurrent Station: "+getstationname(statusJson.getString("curStn"));
 								    		
-								    		msg = msg + "\nLast Updated: "+oi.getString("lastUpdated");
+								    		msg = msg + "\nLast Updated: "+statusJson.getString("lastUpdated");
 								    								    		
 								    		// terminated takes precedence over the delay. For
 								    		// example, departed with 15 late minutes gives "15 Min
 								    		// Delay", and 0 or fewer gives "Right Time". If the
 								    		// train has neither departed nor terminated, it is
 								    		// reported as not started.
-								    		if(oi.getBoolean("departed")||oi.getBoolean("terminated"))
+								    		if(statusJson.getBoolean("departed")||statusJson.getBoolean("terminated"))
 								    		{
-								    			if(oi.getBoolean("terminated"))
+								    			if(statusJson.getBoolean("terminated"))
 									    		{
 								    				msg = msg + "\nTrain Reached destination";
 								    			}
 								    			else
 								    			{
-								    				if(oi.getInt("totalLateMins")>0)
+								    				if(statusJson.getInt("totalLateMins")>0)
 								    				{
-								    					msg = msg + "\nTrain is Running: "+oi.getInt("totalLateMins")+" Min Delay";	
+								    					msg = msg + "\nTrain is Running: "+statusJson.getInt("totalLateMins")+" Min Delay";	
 								    				}else
 								    				{
 								    					msg = msg + "\nTrain is Running (Right Time)"; 
@@ -908,14 +908,14 @@ public class SpotTrain extends Activity
 								    		
 								    		msg = msg + "\n\n";
 							    }
-								if(alt.size()>0)
+								if(statusList.size()>0)
 							  	 {
 									// Spaces are removed before the number is passed to the
 									// adapter.
 									trainno = trainno.replace(" ", "");
 									
-							  	    TrainLiveAdapter m = new TrainLiveAdapter(SpotTrain.this, alt, trainno);
-							  	    listview.setAdapter(m);
+							  	    TrainLiveAdapter adapter = new TrainLiveAdapter(SpotTrain.this, statusList, trainno);
+							  	    listview.setAdapter(adapter);
 							  	 }
 								
 									Log.i("msg", "hi");

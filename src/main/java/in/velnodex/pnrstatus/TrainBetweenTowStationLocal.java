@@ -80,7 +80,7 @@ public class TrainBetweenTowStationLocal extends Activity {
 	ArrayList<String> sourceNames=new ArrayList<String>();
 	ArrayList<String> destNames=new ArrayList<String>();
 	ArrayList<String> arrivalTimes=new ArrayList<String>();
-	ArrayList<String> availabilityList=new ArrayList<String>();
+	ArrayList<String> aepTimes=new ArrayList<String>();
 	ArrayList<String> runDays=new ArrayList<String>();
 	ArrayList<String> classes=new ArrayList<String>();
 	
@@ -131,11 +131,11 @@ public class TrainBetweenTowStationLocal extends Activity {
 
 	public double getStationLat(String code){
 		 double lat = 0;
-		    final String sss = "Select Lat from stations where code=?";
+		    final String latQuery = "Select Lat from stations where code=?";
 		    in.velnodex.pnrstatus.DataBasePackage.StationDatabaseHelper sq = new in.velnodex.pnrstatus.DataBasePackage.StationDatabaseHelper(
 				    TrainBetweenTowStationLocal.this);
 			    SQLiteDatabase sdb = sq.getReadableDatabase();
-			    Cursor c = sdb.rawQuery(sss, new String[]{String.valueOf(code)});
+			    Cursor c = sdb.rawQuery(latQuery, new String[]{String.valueOf(code)});
 			    if(c.getCount()>0){
 				    while ((c.moveToNext())) {
 				      lat = c.getDouble(c.getColumnIndex("Lat"));
@@ -149,11 +149,11 @@ public class TrainBetweenTowStationLocal extends Activity {
 
 	public double getStationLong(String code){
 		 double lng = 0;
-		    final String ssss = "Select Long from stations where code=?";
+		    final String longQuery = "Select Long from stations where code=?";
 		    in.velnodex.pnrstatus.DataBasePackage.StationDatabaseHelper sq = new in.velnodex.pnrstatus.DataBasePackage.StationDatabaseHelper(
 		      TrainBetweenTowStationLocal.this);
 		    SQLiteDatabase sdb = sq.getReadableDatabase();
-		    Cursor c = sdb.rawQuery(ssss, new String[]{String.valueOf(code)});
+		    Cursor c = sdb.rawQuery(longQuery, new String[]{String.valueOf(code)});
 		    if(c.getCount()>0){
 			    while ((c.moveToNext())) {
 			    	lng = c.getDouble(c.getColumnIndex("Long"));
@@ -603,7 +603,7 @@ public class TrainBetweenTowStationLocal extends Activity {
 		    	sourceNames.clear();
 		    	destNames.clear();
 		    	arrivalTimes.clear();
-		    	availabilityList.clear();
+		    	aepTimes.clear();
 		    	runDays.clear();
 		    	classes.clear(); 
                 Cursor c3=trainsDb.rawQuery(trainQuery, null);
@@ -618,7 +618,7 @@ public class TrainBetweenTowStationLocal extends Activity {
                 			 sourceNames.add(getStationName(String.valueOf(c3.getString(4))));
                 			 destNames.add(getStationName(String.valueOf(c3.getString(18))));
                 			 arrivalTimes.add(String.valueOf(c3.getString(6)));
-                			 availabilityList.add(String.valueOf(c3.getString(19)));
+                			 aepTimes.add(String.valueOf(c3.getString(19)));
                 			 runDays.add(String.valueOf(c3.getString(10)));
                 			 classes.add(String.valueOf(c3.getString(11)));
                 			 count++;
@@ -646,7 +646,7 @@ public class TrainBetweenTowStationLocal extends Activity {
 		           			 	sourceNames.set(p, getStationName(String.valueOf(c4.getString(4))));
 		           			 	destNames.set(p, getStationName(String.valueOf(c4.getString(18))));
 		           			 	arrivalTimes.set(p, String.valueOf(c4.getString(6)));
-		           			 	availabilityList.set(p, String.valueOf(c4.getString(19)));
+		           			 	aepTimes.set(p, String.valueOf(c4.getString(19)));
 		           			 	runDays.set(p, String.valueOf(c4.getString(10)));
 		           			 	classes.set(p, String.valueOf(c4.getString(11)));
 	            			}
@@ -677,13 +677,11 @@ public class TrainBetweenTowStationLocal extends Activity {
 	            intentt.putExtra("localsourcename", sourceNames);
 	            intentt.putExtra("localdestname", destNames);
 	            intentt.putExtra("localarr", arrivalTimes);
-	            intentt.putExtra("localaep", availabilityList);
+	            intentt.putExtra("localaep", aepTimes);
 	            intentt.putExtra("localnoffrunday", runDays);
 	            intentt.putExtra("localclass", classes);
-	            String srsri=getStationName(sc);
-	            String desti=getStationName(dc);
-	            intentt.putExtra("srcname", srsri);
-	            intentt.putExtra("destname", desti);
+	            intentt.putExtra("srcname", getStationName(sc));
+	            intentt.putExtra("destname", getStationName(dc));
 	            intentt.putExtra("date", travelDate);
 	            intentt.putExtra("day", dayOfWeek);
 	            startActivity(intentt);
