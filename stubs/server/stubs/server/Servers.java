@@ -44,7 +44,7 @@ public final class Servers {
         "weather.example", // S13
     };
 
-    /** Every service's endpoints; a later issue adds its class's register() call here. */
+    /** Every service's endpoints. */
     private static void registerAll() {
         Timetable.register(); // S6
         PnrService.register(); // S1
