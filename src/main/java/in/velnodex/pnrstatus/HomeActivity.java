@@ -133,7 +133,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
      * returns true only when all four are already granted. false means the answer will arrive
      * later through the permission callback.
      */
-    private boolean requestStoragePermissions() {
+    private boolean requestStorageAndCalendarPermissions() {
 
 
         int writeStorageState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -325,7 +325,7 @@ public class HomeActivity extends Activity implements GoogleApiClient.Connection
 
         getApplicationContext().sendBroadcast(pnrIntent);
 
-        requestStoragePermissions();
+        requestStorageAndCalendarPermissions();
         prefs=getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // The flag is "" only on first launch, and here it becomes "1". The code further down sets
         // it back to "1" when the train data is missing.

@@ -709,9 +709,9 @@ public class Perfectpredicition extends Activity {
 
 		}// end of the fetchTrainId method
 
-		protected void showResult(String errorMsg) {
+		protected void showResult(String result) {
 
-			super.onPostExecute(errorMsg);
+			super.onPostExecute(result);
 
 			try {
 

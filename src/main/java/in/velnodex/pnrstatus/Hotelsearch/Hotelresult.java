@@ -97,14 +97,14 @@ public class Hotelresult extends Activity {
 
 		Picasso.with(Hotelresult.this).load(newurl).into(hotelimg);
 
-		new FetchThread().execute();
+		new FetchDetailsTask().execute();
 	}
 
 	/**
 	 * Fetches and parses the hotel's detail JSON into activity fields that onPostExecute reads on
 	 * the UI thread.
 	 */
-	class FetchThread extends AsyncTask {
+	class FetchDetailsTask extends AsyncTask {
 
 		String result;
 		ProgressDialog dialog;

@@ -33,22 +33,22 @@ public class OfflineTrainAdapter extends BaseAdapter {
         this.stationCode = stationCode;
     }
 
-    public String getStationName(String ScanCode) {
+    public String getStationName(String code) {
         // Looks up the station name for a code; returns the code itself if none is found
         StationDatabaseHelper dt = new StationDatabaseHelper(context);
         SQLiteDatabase sq = dt.getReadableDatabase();
         // The code is trimmed before matching. If several rows match, the last one read wins. If
         // none match, the caller's string is returned as given, untrimmed.
-        Cursor curs = sq.rawQuery("select name from stations where code=?", new String[]{ScanCode.trim()});
+        Cursor curs = sq.rawQuery("select name from stations where code=?", new String[]{code.trim()});
         if (curs.getCount() > 0) {
             while (curs.moveToNext()) {
-                ScanCode = curs.getString(0);
+                code = curs.getString(0);
             }
         }
         curs.close();
         sq.close();
         dt.close();
-        return ScanCode;
+        return code;
     }
 
     @Override
