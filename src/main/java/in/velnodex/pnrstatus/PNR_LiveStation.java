@@ -667,7 +667,7 @@ public class PNR_LiveStation extends Activity {
 				for (int i = 1; i < trainRecords.length; i++) {
 					
 					String[] trainFields = Pattern.compile("~", Pattern.LITERAL).split(trainRecords[i]);
-					trainNumber=new String(trainFields[0]);
+					trainNumber=trainFields[0];
 					trainName=trainFields[1];
 					sourceCode=trainFields[3];
 					destCode=trainFields[5];
